@@ -1,0 +1,3 @@
+package cn.com.pelnofen.faceservice.export.bean;
+
+parcelable FaceDetails;
