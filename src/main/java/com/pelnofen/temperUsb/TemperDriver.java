@@ -167,12 +167,12 @@ public class TemperDriver {
   }
 
   // Entry points for the USB broadcast receivers
-  static int searchUsbDeviceFor(TemperDriver driver, Context context, boolean openFlag) {
-    return driver.searchUsbDevice(context, openFlag);
+  int onDeviceAttachState(Context context, boolean openFlag) {
+    return searchUsbDevice(context, openFlag);
   }
 
-  static int initUsbDeviceFor(TemperDriver driver, UsbDevice device, Context context) {
-    return driver.initUsbDevice(device);
+  int onPermissionGranted(UsbDevice device, Context context) {
+    return initUsbDevice(device);
   }
 
   /**
