@@ -21,9 +21,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.pelnofen.facedemo.API.APIService;
+import com.pelnofen.facedemo.API.APIUrl;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
 import com.pelnofen.facedemo.R;
+import com.pelnofen.facedemo.constants.SharedPrefUtils;
 import com.pelnofen.facedemo.faceserver.FaceServer;
+import com.pelnofen.facedemo.model.Logresponse;
 import com.pelnofen.facedemo.util.NetworkUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -36,6 +40,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Pin_Activity extends AppCompatActivity {
     AppCompatEditText emp_id;
@@ -111,6 +120,41 @@ public class Pin_Activity extends AppCompatActivity {
                                 showPopupcard(emp_name, imageurl, logstatus, empid);
                             }
                         }
+                    }
+                    else{
+                        company_id = SharedPrefUtils.getStringPrefs(Pin_Activity.this,"Id");
+                        authkey = SharedPrefUtils.getStringPrefs(Pin_Activity.this,"AccessToken");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                        time_clock = sdf.format(new Date());
+                        String Serialnumber = android.provider.Settings.Secure
+                                .getString(getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                        APIUrl apiUrl = new APIUrl(Pin_Activity.this);
+                        retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder()
+                                .baseUrl(APIUrl.baseURL)
+                                .addConverterFactory(GsonConverterFactory.create())
+                                .build();
+                        APIService apiService = retrofit.create(APIService.class);
+                        Call<Logresponse> call = apiService.LOGRESPONSE_CALL(company_id,authkey,time_clock,userid,user_pin,is_pin_required,action_type,String.valueOf(tempdata),Serialnumber);
+                        call.enqueue(new Callback<Logresponse>() {
+                            @Override
+                            public void onResponse(Call<Logresponse> call, Response<Logresponse> response) {
+                                Logresponse logresponse = response.body();
+                                if (logresponse.getStatus().equalsIgnoreCase("success")) {
+                                    if (logresponse.getLogStatus().equalsIgnoreCase("in")) {
+                                        showPopupcard(logresponse.getUserName(), logresponse.getPhotoLink(), logresponse.getLogStatus(), logresponse.getUserId());
+                                    } else {
+                                        showPopupcardout(logresponse.getUserName(), logresponse.getPhotoLink(), logresponse.getLogStatus(), logresponse.getUserId());
+                                    }
+                                } else {
+                                    Toast.makeText(Pin_Activity.this, logresponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(Call<Logresponse> call, Throwable t) {
+                                Toast.makeText(Pin_Activity.this, "Fail", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
                 else{
