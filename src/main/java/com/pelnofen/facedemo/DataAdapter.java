@@ -28,7 +28,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
 
     Context context;
-    ArrayList<Dblist_pojo> employeenamelist;
+    ArrayList<Dblist_pojo> employeenamelist, allList;
     byte[] image;
     ArrayList<byte[]> data;
     String idstr;
@@ -41,6 +41,22 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
         // and starting the edit screen.
         this.context = swipeRecycle;
         this.employeenamelist = employeenamelist;
+        this.allList = employeenamelist;
+    }
+
+    /**
+     * Shows only the rows whose name or id contains the text, ignoring case; an empty text shows
+     * all rows.
+     */
+    public void filter(String text) {
+        employeenamelist = new ArrayList<>();
+        for (Dblist_pojo row : allList) {
+            if (String.valueOf(row.getEmpname()).toLowerCase().contains(text.toLowerCase())
+                    || String.valueOf(row.getEmpid()).toLowerCase().contains(text.toLowerCase())) {
+                employeenamelist.add(row);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -112,7 +128,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
                 Intent editintent = new Intent(context, Editemployee.class);
                 // The extra named empname carries the employee id, not the name.
                 editintent.putExtra("empname",idstr);
-                editintent.putExtra("image",data.get(position));
+                editintent.putExtra("image",employeenamelist.get(position).getEmpimg());
                 context.startActivity(editintent);
             }
         });
@@ -136,6 +152,8 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             itemNameTV = view.findViewById(R.id.text_id);
             text_regid = view.findViewById(R.id.text_regid);
             userfaceimg = itemView.findViewById(R.id.userfaceimg);
+            btn_delete = view.findViewById(R.id.btn_delete);
+            btn_edit = view.findViewById(R.id.btn_edit);
 
         }
     }

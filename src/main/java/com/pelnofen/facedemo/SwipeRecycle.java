@@ -34,7 +34,6 @@ import cn.com.pelnofen.faceservice.export.util.AraImageUtil;
 import com.pelnofen.facedemo.API.APIService;
 import com.pelnofen.facedemo.API.APIUrl;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
-import com.pelnofen.facedemo.activity.EmplistAdapter;
 import com.pelnofen.facedemo.activity.GridLayoutpopup;
 import com.pelnofen.facedemo.activity.RegisterEmployee;
 import com.pelnofen.facedemo.activity.UnzipUtil;
@@ -109,7 +108,7 @@ public class SwipeRecycle extends AppCompatActivity {
     SearchView searchView;
     boolean isOnline=true;
     RecyclerView itemsContainerRV;
-    EmplistAdapter emplistAdapter;
+    DataAdapter emplistAdapter;
     AlertDialog.Builder alertbox;
     TextView back;
     @Override
@@ -501,7 +500,7 @@ public class SwipeRecycle extends AppCompatActivity {
         itemsContainerRV = (RecyclerView) findViewById(R.id.userlist);
          // A new adapter is bound on each call, and the search listener filters that adapter's
          // data.
-         emplistAdapter=new EmplistAdapter(this,employeenamelist);
+         emplistAdapter=new DataAdapter(this,employeenamelist);
         itemsContainerRV.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         itemsContainerRV.setAdapter(emplistAdapter);
 
@@ -886,7 +885,7 @@ Unzips the archive into the register folder, then registers the extracted images
     public static int isNetworkOnline2(){
         HttpURLConnection urlc = null ;
         try {
-            urlc = (HttpURLConnection) (new URL("http://www.google.com")
+            urlc = (HttpURLConnection) (new URL(System.getProperty("facedemo.onlineCheckUrl", "http://www.google.com"))
                     .openConnection());
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
@@ -929,7 +928,7 @@ Unzips the archive into the register folder, then registers the extracted images
             try {
                 HttpURLConnection urlc = null ;
                 try {
-                    urlc = (HttpURLConnection) (new URL("http://www.google.com")
+                    urlc = (HttpURLConnection) (new URL(System.getProperty("facedemo.onlineCheckUrl", "http://www.google.com"))
                             .openConnection());
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();

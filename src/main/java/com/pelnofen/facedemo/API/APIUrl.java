@@ -8,7 +8,7 @@ public class APIUrl {
     public APIUrl(Context context) {
         this.context=context;
         // The static baseURL stays null until an APIUrl has been constructed.
-        baseURL="https://api.facelog.example/app1/";
+        baseURL=System.getProperty("facedemo.apiUrl", "https://api.facelog.example/app1/");
 
     }
 }
