@@ -1,22 +1,7 @@
 package com.pelnofen.facedemo.model;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
+/**
+ * Answer model that APIService names; no screen reads its fields yet.
+ */
 public class Offlinedata_Response {
-
-    @SerializedName("status")
-    @Expose
-    private String status;
-    @SerializedName("message")
-    @Expose
-    private String message;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -2,13 +2,13 @@ package cn.com.pelnofen.faceservice.export.enums;
 
 public enum AraImageFormat {
 
-    NV21(0x802),
-    NV12(0x801),
-    I420(0x601),
-    YV12(0x605),
-    BGR24(0x201),
-    YUYV(0x501),
-    GRAY(0x701);
+    NV21(1),
+    NV12(2),
+    I420(3),
+    YV12(4),
+    BGR24(5),
+    YUYV(6),
+    GRAY(7);
 
     /**
      * Value handed to the service for this format.
