@@ -32,7 +32,7 @@ public class FaceServiceApp extends IFaceService.Stub {
             new ComponentName("cn.com.pelnofen.faceservice", "cn.com.pelnofen.faceservice.FaceService");
     public static final int ERR_INVALID_PARAM = 2;
     public static final int ERR_UNSUPPORTED = 3;
-    public static final int ERR_NOT_ACTIVATED = 0x16002;
+    public static final int ERR_NOT_ACTIVATED = 5;
 
     private final List<IFaceServiceCallback> callbacks = new ArrayList<>();
     private volatile boolean activated;
