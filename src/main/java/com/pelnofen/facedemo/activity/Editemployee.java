@@ -2,7 +2,6 @@ package com.pelnofen.facedemo.activity;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
 import com.pelnofen.facedemo.R;
+import com.pelnofen.facedemo.faceserver.FaceServer;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class Editemployee extends AppCompatActivity {
         if (image != null) {
             ImageView empimg = findViewById(R.id.empimg);
             Glide.with(empimg)
-                    .load(new File(Environment.getExternalStorageDirectory() + "/Quick_HR/register", image))
+                    .load(new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR, image))
                     .into(empimg);
         }
 
