@@ -1,11 +1,14 @@
 package com.pelnofen.facedemo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -42,6 +47,31 @@ public class NavigationTest {
         menu.onBackPressed();
         assertEquals(FaceCompareActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
+    }
+
+    /** With no password stored the menu opens at once (the test above). */
+    @Test
+    public void adminMenuAsksForThePasswordSetInSettings() {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        settings.findViewById(R.id.edit_passvalue).performClick();
+        Dialog set = ShadowDialog.getLatestDialog();
+        ((EditText) set.findViewById(R.id.edit_password)).setText("4321");
+        set.findViewById(R.id.ok_text).performClick();
+
+        FaceCompareActivity compare = Robolectric.buildActivity(FaceCompareActivity.class).setup().get();
+        assertNull(clickAndNext(compare, R.id.btn_admin));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        EditText password = ask.findViewById(R.id.edit_password);
+        password.setText("1234");
+        ask.findViewById(R.id.ok_text).performClick();
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertTrue(ask.isShowing());
+        assertNull(shadowOf(compare).getNextStartedActivity());
+
+        password.setText("4321");
+        ask.findViewById(R.id.ok_text).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals(GridLayoutpopup.class.getName(), shadowOf(compare).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
