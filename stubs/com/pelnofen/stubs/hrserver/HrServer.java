@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +34,7 @@ public class HrServer {
 
     static class User {
         int seq, logs;
-        String userId, name, pin, status, inactiveDate;
+        String userId, name, pin, card, finger, status, inactiveDate;
         byte[] face;
     }
 
@@ -50,6 +52,7 @@ public class HrServer {
         server.createContext("/hr/UserLog/login", ex -> json(ex, login(form(ex))));
         server.createContext("/hr/UserLog/getAllFacialUser", ex -> json(ex, users(form(ex))));
         server.createContext("/hr/UserLog/saveFacialUserLog", ex -> json(ex, saveLog(form(ex))));
+        server.createContext("/hr/UserLog/updateFacialEmp", ex -> json(ex, updateEmployee(multipart(ex))));
         server.createContext("/hr/zip/", ex -> file(ex, zip(name(ex))));
         server.createContext("/hr/photo/", ex -> file(ex, photo(name(ex))));
         server.start();
@@ -137,9 +140,9 @@ public class HrServer {
             d.put("user_name", u.name);
             d.put("photo_link", photoLink(f.get("comp_id"), u));
             d.put("facial_link", photoLink(f.get("comp_id"), u));
-            d.put("iccard", "");
+            d.put("iccard", u.card == null ? "" : u.card);
             d.put("user_pin", u.pin);
-            d.put("finger1", "null");
+            d.put("finger1", u.finger == null || u.finger.isEmpty() ? "null" : u.finger);
             d.put("status", u.status);
             d.put("registered_date", "2020-01-01");
             d.put("updated_date", "2020-01-01");
@@ -176,6 +179,31 @@ public class HrServer {
         r.put("user_name", u.name);
         r.put("log_status", status);
         r.put("photo_link", photoLink(f.get("comp_id"), u));
+        return r;
+    }
+
+    /** Updates the user with that user_id, or adds it as an active user; the image part is its photo. */
+    private synchronized Map<String, Object> updateEmployee(Map<String, byte[]> parts) {
+        Map<String, String> f = new HashMap<>();
+        parts.forEach((name, value) -> f.put(name, new String(value, StandardCharsets.UTF_8)));
+        Company c = authorised(f);
+        if (c == null) {
+            return failed("Invalid authKey");
+        }
+        boolean added = !c.users.containsKey(f.get("user_id"));
+        if (added) {
+            addUser(f.get("comp_id"), f.get("user_id"), null, null, null, "1", "0000-00-00");
+        }
+        User u = c.users.get(f.get("user_id"));
+        u.name = f.get("user_name");
+        u.card = f.get("ic_card");
+        u.pin = f.get("user_pin");
+        u.finger = f.get("finger1");
+        if (parts.containsKey("emp_img")) {
+            u.face = parts.get("emp_img");
+        }
+        Map<String, Object> r = result("success");
+        r.put("message", added ? "Employee added" : "Employee updated");
         return r;
     }
 
@@ -237,6 +265,24 @@ public class HrServer {
             }
         }
         return f;
+    }
+
+    /** The parts of a multipart/form-data body by name, as bytes. */
+    private static Map<String, byte[]> multipart(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        // ISO-8859-1 keeps every byte as one char, so file parts come back unchanged.
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find() && name.start() < head) {
+                parts.put(name.group(1), part.substring(head + 4, part.length() - 2)
+                        .getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }
+        return parts;
     }
 
     private void json(HttpExchange ex, Map<String, Object> body) throws IOException {

@@ -62,6 +62,7 @@ public class DataAdapterTest {
         db.registeruser(122, "Bob", "E2.jpg", "E2", "C2", null, "2222", "");
         SharedPrefUtils.putString(app, "Id", "12");
         System.setProperty("facedemo.onlineCheckUrl", "http://127.0.0.1:1/");
+        SwipeRecycleTest.offline(app);
         ActivityController<SwipeRecycle> c = Robolectric.buildActivity(SwipeRecycle.class).setup();
         SwipeRecycle a = c.get();
         SwipeRecycleTest.checked(a, 0);

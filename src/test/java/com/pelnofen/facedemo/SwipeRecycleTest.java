@@ -1,16 +1,19 @@
 package com.pelnofen.facedemo;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,14 +25,20 @@ import cn.com.pelnofen.faceservice.export.FaceManager;
 import com.pelnofen.facedemo.API.APIService;
 import com.pelnofen.facedemo.API.APIUrl;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
+import com.pelnofen.facedemo.activity.Editemployee;
 import com.pelnofen.facedemo.activity.GridLayoutpopup;
 import com.pelnofen.facedemo.activity.RegisterEmployee;
 import com.pelnofen.facedemo.constants.SharedPrefUtils;
 import com.pelnofen.facedemo.faceserver.FaceServer;
+import com.pelnofen.facedemo.model.Employees_resp_data;
 import com.pelnofen.stubs.faceservice.FaceServiceApp;
 import com.pelnofen.stubs.hrserver.HrServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -45,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -117,6 +127,16 @@ public class SwipeRecycleTest {
                 .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
     }
 
+    public static void offline(Context app) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static void save(Activity screen, String message) throws InterruptedException {
+        screen.findViewById(R.id.btn_save).performClick();
+        await(screen::isFinishing);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
     /** Fills the company dialog (company id, password, device id) and presses OK. */
     private static EditText submitDialog(String... values) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,6 +199,7 @@ public class SwipeRecycleTest {
         assertEquals("Alice/E1 Bob/E2", rows(a));
 
         System.setProperty("facedemo.onlineCheckUrl", "http://127.0.0.1:1/");
+        offline(app);
         a.findViewById(R.id.fab).performClick();
         Intent fab = shadowOf(a).getNextStartedActivity();
         assertEquals(RegisterEmployee.class.getName(), fab.getComponent().getClassName());
@@ -193,5 +214,55 @@ public class SwipeRecycleTest {
         checked(a, 0);
         await(() -> a.emplistAdapter != before);
         assertEquals("Alice/E1 Bob/E2 Eve/E5", rows(a));
+    }
+
+    @Test
+    public void onlineEditsAndAdditionsReachTheServerAndStayAfterTheNextLoad() throws Exception {
+        String key = api().getlogin("12", "secret").execute().body().getAuthKey();
+        SharedPrefUtils.putString(app, "Id", "12");
+        SharedPrefUtils.putString(app, "AccessToken", key);
+        File photo = new File(FaceServer.ROOT_PATH + "/register/E2.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), face(Color.RED));
+        ActivityController<SwipeRecycle> c = Robolectric.buildActivity(SwipeRecycle.class).setup();
+        SwipeRecycle a = c.get();
+        checked(a, 200);
+        await(() -> a.emplistAdapter != null);
+        assertEquals("Alice/E1 Bob/E2", rows(a));
+
+        a.itemsContainerRV.getChildAt(1).findViewById(R.id.btn_edit).performClick();
+        Editemployee edit = Robolectric.buildActivity(Editemployee.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_name)).setText("Robert");
+        ((EditText) edit.findViewById(R.id.ed_card)).setText("C2");
+        save(edit, "Employee updated");
+        a.findViewById(R.id.fab).performClick();
+        RegisterEmployee reg = Robolectric.buildActivity(RegisterEmployee.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) reg.findViewById(R.id.ed_empid)).setText("E5");
+        ((EditText) reg.findViewById(R.id.ed_name)).setText("Eve");
+        save(reg, "Employee added");
+
+        DataAdapter before = a.emplistAdapter;
+        c.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> a.emplistAdapter != before);
+        assertEquals("Alice/E1 Robert/E2 Eve/E5", rows(a));
+        Employees_resp_data robert = api().getusers("12", key, "", "").execute().body().getData().get(1);
+        assertEquals("C2", robert.getIccard());
+        try (InputStream in = new URL(robert.getPhotoLink()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void editWithAWrongAuthKeyChangesNothingOnTheServer() throws Exception {
+        String key = api().getlogin("12", "secret").execute().body().getAuthKey();
+        SharedPrefUtils.putString(app, "Id", "12");
+        SharedPrefUtils.putString(app, "AccessToken", "stale");
+        new DatabaseHandler(app).registeruser(121, "Alice", "E1.jpg", "E1", "", null, "1111", "");
+        Intent open = new Intent(app, Editemployee.class).putExtra("empname", "E1");
+        Editemployee edit = Robolectric.buildActivity(Editemployee.class, open).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_name)).setText("Mallory");
+        save(edit, "Invalid authKey");
+        assertEquals("Alice", api().getusers("12", key, "", "").execute().body().getData().get(0).getUserName());
     }
 }

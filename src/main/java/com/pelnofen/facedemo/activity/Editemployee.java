@@ -18,11 +18,12 @@ import java.io.File;
 
 /**
  * Shows the employee whose id arrives as "empname" with the image named by "image" (a file in
- * Quick_HR/register), and saves the edited name, card and PIN.
+ * Quick_HR/register), and saves the edited name, card and PIN; online it also sends them to the
+ * HR server.
  */
 public class Editemployee extends AppCompatActivity {
     EditText ed_name, ed_card, ed_pin;
-    String empid, image;
+    String empid, image, finger;
     int uid;
     DatabaseHandler myDb;
 
@@ -38,7 +39,7 @@ public class Editemployee extends AppCompatActivity {
         ((TextView) findViewById(R.id.text_empid)).setText(empid);
         myDb = new DatabaseHandler(this);
 
-        // Columns as getAllData returns them: id, name, image, EmployeeID, card, profile, PIN.
+        // Columns as getAllData returns them: id, name, image, EmployeeID, card, profile, PIN, finger.
         Cursor res = myDb.getAllData();
         while (res.moveToNext()) {
             if (res.getString(3).equals(empid)) {
@@ -46,14 +47,17 @@ public class Editemployee extends AppCompatActivity {
                 ed_name.setText(res.getString(1));
                 ed_card.setText(res.getString(4));
                 ed_pin.setText(res.getString(6));
+                finger = res.getString(7);
             }
         }
         res.close();
 
+        final File imageFile = image == null ? null
+                : new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR, image);
         if (image != null) {
             ImageView empimg = findViewById(R.id.empimg);
             Glide.with(empimg)
-                    .load(new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR, image))
+                    .load(imageFile)
                     .into(empimg);
         }
 
@@ -62,7 +66,8 @@ public class Editemployee extends AppCompatActivity {
             public void onClick(View v) {
                 myDb.updateregister2(uid, ed_name.getText().toString(), image, empid,
                         ed_card.getText().toString(), ed_pin.getText().toString());
-                finish();
+                RegisterEmployee.sendEmployee(Editemployee.this, empid, ed_name.getText().toString(),
+                        ed_card.getText().toString(), ed_pin.getText().toString(), finger, imageFile);
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
 import com.pelnofen.facedemo.R;
 import com.pelnofen.facedemo.SwipeRecycle;
+import com.pelnofen.facedemo.SwipeRecycleTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,7 @@ public class NavigationTest {
     @Test
     public void main2RegistersAUserAsRegisterEmployeeDoes() {
         Main2Activity reg = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        SwipeRecycleTest.offline(reg);
         ((EditText) reg.findViewById(R.id.ed_empid)).setText("E7");
         ((EditText) reg.findViewById(R.id.ed_name)).setText("Asha");
         reg.findViewById(R.id.btn_save).performClick();
