@@ -177,12 +177,13 @@ public final class Terminal {
                 // Opened in append mode, so restarts on the same day add to the file rather than
                 // replace it.
                 fos = new FileOutputStream(mLogPath, true);
-                mProcess = Runtime.getRuntime().exec("logcat -b main -v time | grep -e \"( *" + mPid + ")\"");
+                mProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-b", "main", "-v", "time"});
                 reader = new BufferedReader(new InputStreamReader(mProcess.getInputStream()), 1024);
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    // Blank lines are dropped; every written line gets a trailing newline.
-                    if (line.length() > 0) {
+                    // Only this process's lines ("( <pid>)" in the time format) are kept; every
+                    // written line gets a trailing newline.
+                    if (line.matches(".*\\( *" + mPid + "\\).*")) {
                         fos.write((line + "\n").getBytes());
                     }
                 }

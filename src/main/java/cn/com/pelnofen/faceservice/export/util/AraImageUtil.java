@@ -230,6 +230,8 @@ public class AraImageUtil {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         FileUtil.deleteTemporaryFile(path);
