@@ -78,20 +78,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Drop older table if existed
+        // Drop older tables if existed
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_LOG);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_REGISTER);
 
         // Create tables again
-        String CREATE_LOG_TABLE = "CREATE TABLE " + TABLE_LOG + "("
-                + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " VARCHAR,"
-                + KEY_IN + " VARCHAR," +
-                KEY_TEMP + " VARCHAR," +
-                KEY_TIME + " VARCHAR," +
-                KEY_CARD + " VARCHAR," +
-                KEY_MERGE_STATUS + " VARCHAR,"+
-                KEY_LOG_EMPID + " VARCHAR"+
-                ")";
-        db.execSQL(CREATE_LOG_TABLE);
         onCreate(db);
     }
 
@@ -214,10 +205,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * SQLite column names are case-insensitive. "EmployeeID=1" therefore matches log rows whose
-     * employeeid column holds '1', and every such row is updated.
+     * SQLite column names are case-insensitive. "EmployeeID=?" therefore matches log rows whose
+     * employeeid column holds empid, and every such row is updated.
      */
-    public void updateUser(String name, String in_out, Float temperature, String time) {
+    public void updateUser(String name, String in_out, Float temperature, String time, String empid) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -227,7 +218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(KEY_TIME, time);
 
         // Updating Row
-        db.update(TABLE_LOG, values, "EmployeeID=1", null);
+        db.update(TABLE_LOG, values, "EmployeeID=?", new String[]{empid});
 
         db.close(); // Closing database connection
     }

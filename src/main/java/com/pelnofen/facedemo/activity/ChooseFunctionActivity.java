@@ -71,7 +71,7 @@ public class ChooseFunctionActivity extends BaseActivity {
 
         String[] neededPermissions = NEEDED_PERMISSIONS;
         // When permissions are missing, onCreate returns here. The connection then happens later
-        // through afterRequestPermission and activeEngine, and initView is skipped on that path.
+        // through afterRequestPermission, which then runs activeEngine and initView.
         boolean allGranted = checkPermissions(neededPermissions);
         if (!allGranted) {
             ActivityCompat.requestPermissions(this, neededPermissions, ACTION_REQUEST_PERMISSIONS);
@@ -209,6 +209,7 @@ public class ChooseFunctionActivity extends BaseActivity {
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
             if (isAllGranted) {
                 activeEngine(null);
+                initView();
             } else {
                 showToast(getString(R.string.permission_denied));
             }

@@ -83,7 +83,7 @@ public class FlashActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             askPermission();
         }
-        // If any permission is missing, onCreate stops here and initView is not run on this pass.
+        // If any permission is missing, onCreate stops here; initView runs once they are granted.
         if (!checkPermissions(NEEDED_PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS);
             return;
@@ -142,6 +142,8 @@ public class FlashActivity extends BaseActivity {
             while ((s = errorReader.readLine()) != null) {
                 returnValue += s + "\n";
             }
+            // The process has exited; this closes its three streams.
+            process.destroy();
 
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
@@ -205,6 +207,7 @@ public class FlashActivity extends BaseActivity {
         if (requestCode == ACTION_REQUEST_PERMISSIONS) {
             if (isAllGranted) {
                 activeEngine(null);
+                initView();
             } else {
                 showToast(getString(R.string.permission_denied));
             }

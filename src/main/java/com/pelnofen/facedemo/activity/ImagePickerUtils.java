@@ -59,8 +59,9 @@ public class ImagePickerUtils {
         String string2 = separated[1];
         Log.d("TAG2", "Utils: createImageFile: tempFile: " + string1 + string2);
         String stringConcat = string1 + ".jpg";
-        // The returned file is not created here. The temp file above stays on disk.
+        // The returned file is not created here, and the temp file above only served for its name.
         File createdfile = new File(stringConcat);
+        tmpFile.delete();
         Log.d("FIle_Name", ""+createdfile.getAbsolutePath());
 
        return createdfile;

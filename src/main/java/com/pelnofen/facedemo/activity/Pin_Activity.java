@@ -120,6 +120,7 @@ public class Pin_Activity extends AppCompatActivity {
                                 showPopupcard(emp_name, imageurl, logstatus, empid);
                             }
                         }
+                        res.close();
                     }
                     else{
                         company_id = SharedPrefUtils.getStringPrefs(Pin_Activity.this,"Id");
@@ -194,7 +195,7 @@ public class Pin_Activity extends AppCompatActivity {
                 String profilepic=res.getString(5);
                 if (profilepic!=null){
                     Glide.with(imageView)
-                            .load(imageurl)
+                            .load(profilepic)
                             .apply(RequestOptions.circleCropTransform())
                             .into(imageView);
                 }else{
@@ -202,6 +203,7 @@ public class Pin_Activity extends AppCompatActivity {
                 }
             }
         }
+        res.close();
         String welcome= "Hello Clock "+status +" success";
         t1.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
         openDoor();
@@ -246,7 +248,7 @@ public class Pin_Activity extends AppCompatActivity {
                 String profilepic=res.getString(5);
                 if (profilepic!=null){
                     Glide.with(imageView)
-                            .load(imageurl)
+                            .load(profilepic)
                             .apply(RequestOptions.circleCropTransform())
                             .into(imageView);
                 }else{
@@ -254,6 +256,7 @@ public class Pin_Activity extends AppCompatActivity {
                 }
             }
         }
+        res.close();
         String welcome= "Hello clock "+logstatus +" success";
         t1.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
         openDoor();
@@ -284,6 +287,9 @@ public class Pin_Activity extends AppCompatActivity {
             os.write(command.getBytes());
             os.writeBytes("\n");
             os.flush();
+            // End of input lets the shell exit once the command has run.
+            os.close();
+            process.waitFor();
             Log.e("doorcommand", "success");
         }
         catch (Exception e)
@@ -334,6 +340,12 @@ public class Pin_Activity extends AppCompatActivity {
             }
         };
         thread4.start();
+        // The caller may end the process next, so the door is closed before this returns.
+        try {
+            thread4.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         Log.e("closedoor", "closed");
     }
     public  void margeLocalData(){

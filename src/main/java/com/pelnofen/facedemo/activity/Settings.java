@@ -187,7 +187,7 @@ public class Settings extends AppCompatActivity {
                 String normal_range = edttext_temperature.getText().toString();
                 SharedPrefUtils.putString(Settings.this, "abnormal", normal_range);
                 Intent intent = new Intent(Settings.this, GridLayoutpopup.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -528,10 +528,13 @@ public class Settings extends AppCompatActivity {
                 builder.show();
             }
         });
-        Picasso.with(this)
-                .load(R.drawable.quick1)
-                .resize(150, 150)
-                .into(image_qr);
+        // The placeholder shows only until an image is picked; a stored pick is shown above.
+        if (SharedPrefUtils.getStringPrefs(Settings.this, "qr").equalsIgnoreCase("")) {
+            Picasso.with(this)
+                    .load(R.drawable.quick1)
+                    .resize(150, 150)
+                    .into(image_qr);
+        }
 
     }
 
@@ -653,6 +656,8 @@ public class Settings extends AppCompatActivity {
             dos.write(str.getBytes());
             dos.writeBytes("\n");
             dos.flush();
+            p.getInputStream().close();
+            p.getErrorStream().close();
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -708,7 +713,7 @@ public class Settings extends AppCompatActivity {
         String normal_range = edttext_temperature.getText().toString();
         SharedPrefUtils.putString(Settings.this, "abnormal", normal_range);
         Intent intent = new Intent(Settings.this, GridLayoutpopup.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

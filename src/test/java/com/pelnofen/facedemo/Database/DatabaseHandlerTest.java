@@ -37,4 +37,22 @@ public class DatabaseHandlerTest {
         assertEquals("", rows(db));
         assertEquals(1, db.getRowCount());
     }
+
+    @Test
+    public void logUpdatesTouchOnlyTheirEmployeeAndUpgradeRebuildsBothTables() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addUser("Alice", "in", 36.5f, "2024-01-01 09:00:00", "", "0", "E1");
+        db.addUser("Bob", "in", 36.6f, "2024-01-01 09:01:00", "", "0", "1");
+        db.updateUser("Alice", "out", 36.7f, "2024-01-01 17:00:00", "E1");
+        StringBuilder log = new StringBuilder();
+        Cursor c = db.getlogData();
+        while (c.moveToNext()) log.append(c.getString(1)).append(',').append(c.getString(2)).append(' ');
+        c.close();
+        assertEquals("Alice,out Bob,in", log.toString().trim());
+
+        db.registeruser(121, "Alice", "E1.jpg", "E1", "C1", null, "1111", "");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals("", rows(db));
+        assertEquals(0, db.getRowCount());
+    }
 }

@@ -1,11 +1,14 @@
 package com.pelnofen.facedemo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import com.pelnofen.facedemo.R;
 import com.pelnofen.stubs.faceservice.FaceServiceApp;
@@ -35,6 +38,8 @@ public class ChooseFunctionActivityTest {
         controller.get().onRequestPermissionsResult(1, permissions, new int[]{0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.active_failed, FaceServiceApp.ERR_NOT_ACTIVATED), ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) controller.get().findViewById(R.id.rb_orient_all)).isChecked());
+        assertEquals("ASF_OP_ALL_OUT", app.getSharedPreferences("FaceDemo", Context.MODE_PRIVATE).getString("ftOrient", null));
 
         svc.activate();
         controller.get().findViewById(R.id.btn_active_engine).performClick();

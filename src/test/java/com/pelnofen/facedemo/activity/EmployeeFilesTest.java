@@ -3,7 +3,6 @@ package com.pelnofen.facedemo.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Environment;
@@ -48,7 +47,7 @@ public class EmployeeFilesTest {
         File f = ImagePickerUtils.createImageFile("42");
         assertEquals(new File(dir, "42.jpg").getAbsolutePath(), f.getAbsolutePath());
         assertFalse(f.exists());
-        assertTrue(dir.list()[0].matches("42#\\d+\\.jpg"));
+        assertEquals(0, dir.list().length);
         try {
             ImagePickerUtils.createImageFile("7");
             fail();

@@ -67,7 +67,10 @@ public class SettingsTest {
     }
 
     private static void assertOpensMenu(Activity a) {
-        assertEquals(GridLayoutpopup.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GridLayoutpopup.class.getName(), next.getComponent().getClassName());
+        // a new, cleared task: CLEAR_TASK alone is ignored
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
     }
 
     @Test
@@ -175,6 +178,8 @@ public class SettingsTest {
         assertEquals(png.getPath(), prefs().getString("qr", null));
         assertEquals("qr.png", text(s, R.id.filename));
         assertEquals(20, ((BitmapDrawable) ((ImageView) s.findViewById(R.id.image_qr)).getDrawable()).getBitmap().getWidth());
+        // reopened, the stored pick is shown, not the placeholder
+        assertEquals(20, ((BitmapDrawable) ((ImageView) open().findViewById(R.id.image_qr)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
