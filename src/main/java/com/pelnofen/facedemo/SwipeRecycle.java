@@ -303,7 +303,7 @@ public class SwipeRecycle extends AppCompatActivity {
             call.enqueue(new Callback<Employees_response>() {
                 @Override
                 public void onResponse(Call<Employees_response> call, Response<Employees_response> response) {
-                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                    if (response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
 
                         // The local table is emptied before the server list is written. After this
                         // call, the database holds only users returned by this response.
@@ -383,13 +383,15 @@ public class SwipeRecycle extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                progresslist.dismiss();
 
                             }
+                            progresslist.dismiss();
                             // A face archive is downloaded only on the first setup after login,
                             // and only when the response names a zip. Other syncs show the list
                             // from the database.
                             if (firsttime){
+                                firsttime=false;
+                                zip=response.body().getZip();
                                 if (!zip.equalsIgnoreCase("")) {
                                     executeAsyncTask();
                                 } else {
@@ -406,6 +408,8 @@ public class SwipeRecycle extends AppCompatActivity {
                             progresslist.dismiss();
                             Toast.makeText(SwipeRecycle.this, "No data found Pelase resgoister employee", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        progresslist.dismiss();
                     }
                 }
 
@@ -434,7 +438,7 @@ public class SwipeRecycle extends AppCompatActivity {
             login_responseCall.enqueue(new Callback<Login_Response>() {
                 @Override
                 public void onResponse(Call<Login_Response> call, Response<Login_Response> response) {
-                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                    if (response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
                         authkey = response.body().getAuthKey();
                         company_id = response.body().getCompanyId();
                        company_name = response.body().getCompanyName();

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
@@ -166,6 +167,14 @@ public class SwipeRecycleTest {
         assertEquals("Acme", SharedPrefUtils.getStringPrefs(a, "NAME"));
         assertEquals("D1", SharedPrefUtils.getStringPrefs(a, "deviceid"));
         assertEquals("Alice/E1 Bob/E2", rows(a));
+        // Coming back to the list fetches no archive again, which would empty the register folder.
+        File kept = new File(a.DirectoryName, "E9.jpg");
+        Files.write(kept.toPath(), face(Color.RED));
+        DataAdapter first = a.emplistAdapter;
+        c.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> a.emplistAdapter != first);
+        assertTrue(kept.exists());
 
         a.searchView.setQuery("ALI", false);
         assertEquals("Alice/E1", rows(a));
@@ -191,6 +200,7 @@ public class SwipeRecycleTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(null, a.emplistAdapter);
         assertEquals(1, a.myDb.getAllData().getCount());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         SharedPrefUtils.putString(app, "AccessToken", key);
         c.pause().resume();
@@ -214,6 +224,35 @@ public class SwipeRecycleTest {
         checked(a, 0);
         await(() -> a.emplistAdapter != before);
         assertEquals("Alice/E1 Bob/E2 Eve/E5", rows(a));
+    }
+
+    @Test
+    public void httpErrorAnswersToLoginAndUsersCrashNothing() throws Exception {
+        // The stand-in answers 404 on a path it does not serve.
+        System.setProperty("facedemo.apiUrl", System.getProperty("facedemo.apiUrl").replace("/hr/", "/gone/"));
+        ActivityController<SwipeRecycle> c = Robolectric.buildActivity(SwipeRecycle.class).setup();
+        SwipeRecycle a = c.get();
+        submitDialog("12", "secret", "D1");
+        checked(a, 200);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", SharedPrefUtils.getStringPrefs(a, "Id"));
+
+        SharedPrefUtils.putString(app, "Id", "12");
+        c.pause().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void firstRunWithNoActiveUserRegistersTheOthersFaces() throws Exception {
+        server.addCompany("13", "pass", "Beta");
+        server.addUser("13", "F1", "Fay", "4444", face(Color.BLACK), "0", "2999-01-01");
+        SwipeRecycle a = Robolectric.buildActivity(SwipeRecycle.class).setup().get();
+        submitDialog("13", "pass", "D1");
+        checked(a, 200);
+        await(() -> FaceServer.getInstance().getFaceNumber(a) == 1 && a.emplistAdapter != null);
+        assertEquals("Fay/F1", rows(a));
     }
 
     @Test
