@@ -135,7 +135,7 @@ public class SwipeRecycle extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(SwipeRecycle.this,GridLayoutpopup.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -247,7 +247,7 @@ public class SwipeRecycle extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent=new Intent(this,GridLayoutpopup.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
     }
@@ -500,6 +500,7 @@ public class SwipeRecycle extends AppCompatActivity {
             dblist_pojo.setFinger(fpdata);
             employeenamelist.add(dblist_pojo);
         }
+        res.close();
 
         itemsContainerRV = (RecyclerView) findViewById(R.id.userlist);
          // A new adapter is bound on each call, and the search listener filters that adapter's
@@ -646,8 +647,7 @@ Unzips the archive into the register folder, then registers the extracted images
             @Override
             protected Boolean doInBackground(String... strings) {
                 File archive = new File(unziplocation);
-                try {
-                    ZipFile zipfile = new ZipFile(archive);
+                try (ZipFile zipfile = new ZipFile(archive)) {
                     for (Enumeration e = zipfile.entries(); e.hasMoreElements(); ) {
                         ZipEntry entry = (ZipEntry) e.nextElement();
                         unzipEntry(zipfile, entry,unzipDirectoryName);
@@ -916,6 +916,8 @@ Unzips the archive into the register folder, then registers the extracted images
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            urlc.disconnect();
         }
     }
     /**
