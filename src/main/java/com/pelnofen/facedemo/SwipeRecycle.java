@@ -135,7 +135,7 @@ public class SwipeRecycle extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(SwipeRecycle.this,GridLayoutpopup.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -247,7 +247,7 @@ public class SwipeRecycle extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent=new Intent(this,GridLayoutpopup.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
     }
@@ -303,7 +303,7 @@ public class SwipeRecycle extends AppCompatActivity {
             call.enqueue(new Callback<Employees_response>() {
                 @Override
                 public void onResponse(Call<Employees_response> call, Response<Employees_response> response) {
-                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                    if (response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
 
                         // The local table is emptied before the server list is written. After this
                         // call, the database holds only users returned by this response.
@@ -383,13 +383,15 @@ public class SwipeRecycle extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                progresslist.dismiss();
 
                             }
+                            progresslist.dismiss();
                             // A face archive is downloaded only on the first setup after login,
                             // and only when the response names a zip. Other syncs show the list
                             // from the database.
                             if (firsttime){
+                                firsttime=false;
+                                zip=response.body().getZip();
                                 if (!zip.equalsIgnoreCase("")) {
                                     executeAsyncTask();
                                 } else {
@@ -406,6 +408,8 @@ public class SwipeRecycle extends AppCompatActivity {
                             progresslist.dismiss();
                             Toast.makeText(SwipeRecycle.this, "No data found Pelase resgoister employee", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        progresslist.dismiss();
                     }
                 }
 
@@ -434,7 +438,7 @@ public class SwipeRecycle extends AppCompatActivity {
             login_responseCall.enqueue(new Callback<Login_Response>() {
                 @Override
                 public void onResponse(Call<Login_Response> call, Response<Login_Response> response) {
-                    if (response.body().getStatus().equalsIgnoreCase("success")) {
+                    if (response.body() != null && response.body().getStatus().equalsIgnoreCase("success")) {
                         authkey = response.body().getAuthKey();
                         company_id = response.body().getCompanyId();
                        company_name = response.body().getCompanyName();
@@ -496,6 +500,7 @@ public class SwipeRecycle extends AppCompatActivity {
             dblist_pojo.setFinger(fpdata);
             employeenamelist.add(dblist_pojo);
         }
+        res.close();
 
         itemsContainerRV = (RecyclerView) findViewById(R.id.userlist);
          // A new adapter is bound on each call, and the search listener filters that adapter's
@@ -642,8 +647,7 @@ Unzips the archive into the register folder, then registers the extracted images
             @Override
             protected Boolean doInBackground(String... strings) {
                 File archive = new File(unziplocation);
-                try {
-                    ZipFile zipfile = new ZipFile(archive);
+                try (ZipFile zipfile = new ZipFile(archive)) {
                     for (Enumeration e = zipfile.entries(); e.hasMoreElements(); ) {
                         ZipEntry entry = (ZipEntry) e.nextElement();
                         unzipEntry(zipfile, entry,unzipDirectoryName);
@@ -912,6 +916,8 @@ Unzips the archive into the register folder, then registers the extracted images
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
+        } finally {
+            urlc.disconnect();
         }
     }
     /**
