@@ -1432,9 +1432,9 @@ public class TemperDriver {
   private int measureTemper() {
     int n = 0;
     int ret = -1;
-    // A call made while another measurement is running returns -1 at once. Every exit below clears
-    // the flag again.
-    if(this.inflightMeas) return ret;
+    // A call made while another measurement is running, or before initTemperDevice has read the
+    // calibration page, returns -1 at once. Every exit below clears the flag again.
+    if(this.inflightMeas || this.readCalibData == null) return ret;
 
     this.sb.delete(0, this.sb.length());
     this.inflightMeas = true;

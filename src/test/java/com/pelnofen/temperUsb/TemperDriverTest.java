@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import com.pelnofen.stubs.thermometer.Thermometer;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,7 +71,7 @@ public class TemperDriverTest {
     }
 
     @Test
-    public void initFailsWithoutADeviceOrWithOtherIds() {
+    public void initFailsWithoutADeviceOrWithOtherIds() throws Exception {
         TemperDriver driver = new TemperDriver(app);
         assertEquals(-1, driver.initTemperDevice());
         assertFalse(driver.getDeviceStatus());
@@ -82,6 +85,12 @@ public class TemperDriverTest {
         driver = new TemperDriver(app);
         assertEquals(-2, driver.initTemperDevice());
         assertFalse(driver.getDeviceStatus());
+        // opened, but no calibration page read; measured on a thread of its own, so a spin fails the test
+        FutureTask<Float> measure = new FutureTask<>(driver::getTemperValue);
+        Thread thread = new Thread(measure);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(-1f, measure.get(20, TimeUnit.SECONDS), 0f);
         driver.setSwitchToLibusb(true);
         assertFalse(driver.getDeviceStatus());
     }
