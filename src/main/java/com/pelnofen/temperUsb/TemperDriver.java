@@ -112,6 +112,7 @@ public class TemperDriver {
   private boolean loggingEnabled = false;
   private RawDataWriter recorder;
   private boolean deviceOpened = false;
+  private boolean receiversRegistered = false;
   private Lock lock = new ReentrantLock();
   private final BroadcastReceiver permissionReceiver = new UsbPermissionReceiver(this);
   private final BroadcastReceiver deviceReceiver = new UsbAttachReceiver(this);
@@ -403,12 +404,12 @@ public class TemperDriver {
 
   public void closeTemperDevice() {
     if (!this.useLibusb) {
-      // Receivers are unregistered only while mUsbdevice is set. closeDevice clears it, so a
-      // second call does not unregister again, which Android rejects with
-      // IllegalArgumentException.
-      if(this.mUsbdevice != null) {
+      // Receivers are unregistered only while registered, so a second call does not unregister
+      // again, which Android rejects with IllegalArgumentException.
+      if(this.receiversRegistered) {
         if(this.deviceReceiver != null)mContext.unregisterReceiver(this.deviceReceiver);
         if(this.permissionReceiver != null)mContext.unregisterReceiver(this.permissionReceiver);
+        this.receiversRegistered = false;
       }
       closeDevice(this.mContext);
     } else {
@@ -577,7 +578,7 @@ public class TemperDriver {
       try {
         this.writeBulk(inData,1000);
         try {
-          this.readBulk(buffer,1000);
+          if(this.readBulk(buffer,1000) <= 0) return -1;
         }catch (IOException e){
           Log.e(TAG,"read Fail!");
           return -1;
@@ -598,7 +599,7 @@ public class TemperDriver {
     // The version comes back in bytes 7 (low) and 8 (high). initTemperDevice picks the calibration
     // source by it: 21 or below reads the compensation parameter from device info, and above 21
     // reads the config block.
-    num5 = 65535&(buffer[7] | (buffer[8] << 8));
+    num5 = 65535&((buffer[7] & 0xFF) | (buffer[8] << 8));
     String.format("%d.%d",num5/10,num5%10);
 
     return num5;
@@ -680,6 +681,11 @@ public class TemperDriver {
       return -2;
     }
     mUsbConnection= mUsbManager.openDevice(dev);
+    if(mUsbConnection==null){
+      this.lock.unlock();
+      return -1;
+    }
+    mUsbConnection.claimInterface(usbInterface, true);
 
     mUsbdevice=dev;
     this.deviceOpened = true;
@@ -940,6 +946,7 @@ public class TemperDriver {
     IntentFilter filter1 = new IntentFilter(ACTION_USB_PERMISSION);
 
     context.registerReceiver(this.permissionReceiver, filter1);
+    this.receiversRegistered = true;
   }
 
   /**
