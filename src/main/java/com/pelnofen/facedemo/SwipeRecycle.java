@@ -116,7 +116,7 @@ public class SwipeRecycle extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swipe_recycle);
         searchView = findViewById(R.id.search);
-        itemsContainerRV = (RecyclerView) findViewById(R.id.userlist);
+        itemsContainerRV = findViewById(R.id.userlist);
         back=findViewById(R.id.back);
         Typeface fontAwesomeFont=Typeface.createFromAsset(getAssets(), "Flaticon.ttf");
         back.setTypeface(fontAwesomeFont);
@@ -140,7 +140,7 @@ public class SwipeRecycle extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton FAB = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton FAB = findViewById(R.id.fab);
         FAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class SwipeRecycle extends AppCompatActivity {
         }
         res.close();
 
-        itemsContainerRV = (RecyclerView) findViewById(R.id.userlist);
+        itemsContainerRV = findViewById(R.id.userlist);
          // A new adapter is bound on each call, and the search listener filters that adapter's
          // data.
          emplistAdapter=new DataAdapter(this,employeenamelist);

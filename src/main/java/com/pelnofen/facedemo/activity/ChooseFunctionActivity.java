@@ -118,12 +118,12 @@ public class ChooseFunctionActivity extends BaseActivity {
 
 
     private void initView() {
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_group_ft_orient);
-        RadioButton rOrient_0 = (RadioButton) findViewById(R.id.rb_orient_0);
-        RadioButton rOrient_90 = (RadioButton) findViewById(R.id.rb_orient_90);
-        RadioButton rOrient_180 = (RadioButton) findViewById(R.id.rb_orient_180);
-        RadioButton rOrient_270 = (RadioButton) findViewById(R.id.rb_orient_270);
-        RadioButton rOrient_All = (RadioButton) findViewById(R.id.rb_orient_all);
+        RadioGroup radioGroup = findViewById(R.id.radio_group_ft_orient);
+        RadioButton rOrient_0 = findViewById(R.id.rb_orient_0);
+        RadioButton rOrient_90 = findViewById(R.id.rb_orient_90);
+        RadioButton rOrient_180 = findViewById(R.id.rb_orient_180);
+        RadioButton rOrient_270 = findViewById(R.id.rb_orient_270);
+        RadioButton rOrient_All = findViewById(R.id.rb_orient_all);
         // Only the "all" option is applied. The other orientation buttons are looked up but never
         // wired to anything here.
         rOrient_All.setChecked(true);

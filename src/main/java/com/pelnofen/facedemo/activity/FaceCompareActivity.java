@@ -36,7 +36,7 @@ public class FaceCompareActivity extends AppCompatActivity {
         }
         final Dialog passwordDialog = new Dialog(this);
         passwordDialog.setContentView(getLayoutInflater().inflate(R.layout.popu_settings_layout, null));
-        final EditText edit_password = (EditText) passwordDialog.findViewById(R.id.edit_password);
+        final EditText edit_password = passwordDialog.findViewById(R.id.edit_password);
         passwordDialog.findViewById(R.id.ok_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -179,12 +179,12 @@ public class Pin_Activity extends AppCompatActivity {
         WindowManager.LayoutParams layoutParams = popupDialog.getWindow().getAttributes();
         layoutParams.y = 200;
         popupDialog.getWindow().setAttributes(layoutParams);
-        TextView text_save_settings = (TextView) popupDialog.findViewById(R.id.emp_name);
-        TextView emp_status = (TextView) popupDialog.findViewById(R.id.emp_status);
-        TextView emp_temp = (TextView) popupDialog.findViewById(R.id.emp_temp);
-        TextView text_welcome = (TextView) popupDialog.findViewById(R.id.text_welcome);
+        TextView text_save_settings = popupDialog.findViewById(R.id.emp_name);
+        TextView emp_status = popupDialog.findViewById(R.id.emp_status);
+        TextView emp_temp = popupDialog.findViewById(R.id.emp_temp);
+        TextView text_welcome = popupDialog.findViewById(R.id.text_welcome);
         text_save_settings.setText(empname);
-        ImageView imageView=(ImageView) popupDialog.findViewById(R.id.emp_image);
+        ImageView imageView=popupDialog.findViewById(R.id.emp_image);
         File file=new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR
                 + File.separator + id + ".jpg");
         Cursor res = myDb.getAllData();
@@ -232,12 +232,12 @@ public class Pin_Activity extends AppCompatActivity {
         WindowManager.LayoutParams layoutParams = popupDialog.getWindow().getAttributes();
         layoutParams.y = 200;
         popupDialog.getWindow().setAttributes(layoutParams);
-        TextView text_save_settings = (TextView) popupDialog.findViewById(R.id.emp_name);
-        TextView emp_status = (TextView) popupDialog.findViewById(R.id.emp_status);
-        TextView emp_temp = (TextView) popupDialog.findViewById(R.id.emp_temp);
-        TextView text_welcome = (TextView) popupDialog.findViewById(R.id.text_welcome);
+        TextView text_save_settings = popupDialog.findViewById(R.id.emp_name);
+        TextView emp_status = popupDialog.findViewById(R.id.emp_status);
+        TextView emp_temp = popupDialog.findViewById(R.id.emp_temp);
+        TextView text_welcome = popupDialog.findViewById(R.id.text_welcome);
         text_save_settings.setText(empname);
-        ImageView imageView=(ImageView) popupDialog.findViewById(R.id.emp_image);
+        ImageView imageView=popupDialog.findViewById(R.id.emp_image);
         File file=new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR
                 + File.separator + id + ".jpg");
         Cursor res = myDb.getAllData();

@@ -95,12 +95,12 @@ public class Settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        displayInteger = (TextView) findViewById(R.id.integer_number);
-        linear_threashold=(LinearLayout) findViewById(R.id.linear_threashold);
-        linear_threasholdmask=(LinearLayout) findViewById(R.id.linear_threasholdmask);
-        image_qr=(ImageView) findViewById(R.id.image_qr);
+        displayInteger = findViewById(R.id.integer_number);
+        linear_threashold=findViewById(R.id.linear_threashold);
+        linear_threasholdmask=findViewById(R.id.linear_threasholdmask);
+        image_qr=findViewById(R.id.image_qr);
         choosegallery = getResources().getStringArray(R.array.choosegallery_settings);
-        edttext_thresld=(EditText) findViewById(R.id.edttext_thresld);
+        edttext_thresld=findViewById(R.id.edttext_thresld);
         // Returns false so the EditText still handles the touch itself (cursor, keyboard) after
         // becoming focusable.
         edttext_thresld.setOnTouchListener(new View.OnTouchListener() {
@@ -111,7 +111,7 @@ public class Settings extends AppCompatActivity {
                 return false;
             }
         });
-        edttext_thresldmask=(EditText) findViewById(R.id.edttext_thresldmask);
+        edttext_thresldmask=findViewById(R.id.edttext_thresldmask);
         edttext_thresldmask.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -120,7 +120,7 @@ public class Settings extends AppCompatActivity {
                 return false;
             }
         });
-        edttext_temperature = (EditText) findViewById(R.id.edttext_temperature);
+        edttext_temperature = findViewById(R.id.edttext_temperature);
         edttext_temperature.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -129,7 +129,7 @@ public class Settings extends AppCompatActivity {
                 return false;
             }
         });
-        edttext_abnormal = (EditText) findViewById(R.id.edttext_abnormal);
+        edttext_abnormal = findViewById(R.id.edttext_abnormal);
         edttext_abnormal.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -138,26 +138,26 @@ public class Settings extends AppCompatActivity {
                 return false;
             }
         });
-        clear_btn = (Button) findViewById(R.id.clear_btn);
-        edit_passvalue = (TextView)findViewById(R.id.edit_passvalue);
-        text_password = (TextView)findViewById(R.id.text_password);
+        clear_btn = findViewById(R.id.clear_btn);
+        edit_passvalue = findViewById(R.id.edit_passvalue);
+        text_password = findViewById(R.id.text_password);
         String password_value = SharedPrefUtils.getStringPrefs(Settings.this,"Password");
         edit_passvalue.setText(password_value);
-        back=(TextView)findViewById(R.id.back);
-        text_mode = (TextView)findViewById(R.id.text_mode);
-        modelayout = (LinearLayout) findViewById(R.id.modelayout);
+        back=findViewById(R.id.back);
+        text_mode = findViewById(R.id.text_mode);
+        modelayout = findViewById(R.id.modelayout);
         Typeface fontAwesomeFont = Typeface.createFromAsset(getAssets(), "Flaticon.ttf");
         back.setTypeface(fontAwesomeFont);
         checkbSaveData = findViewById(R.id.checkboxSaveData1);
         tvMaxData = findViewById(R.id.tvMaxData1);
-        filename=(TextView) findViewById(R.id.filename);
-        sw = (Switch) findViewById(R.id.switch1);
-        switchpower=(Switch)findViewById(R.id.switchpower);
-        switchpin=(Switch)findViewById(R.id.switchpin);
-        tem_enable=(Switch)findViewById(R.id.tem_enable);
-        switchsync=(Switch)findViewById(R.id.switchsync);
-        switchvisitor=(Switch)findViewById(R.id.switchvisitor);
-        fpswitch=(Switch)findViewById(R.id.fpswitch);
+        filename=findViewById(R.id.filename);
+        sw = findViewById(R.id.switch1);
+        switchpower=findViewById(R.id.switchpower);
+        switchpin=findViewById(R.id.switchpin);
+        tem_enable=findViewById(R.id.tem_enable);
+        switchsync=findViewById(R.id.switchsync);
+        switchvisitor=findViewById(R.id.switchvisitor);
+        fpswitch=findViewById(R.id.fpswitch);
 
         modelayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -725,8 +725,8 @@ public class Settings extends AppCompatActivity {
         settingsDialog = new Dialog(this);
         settingsDialog.setContentView(getLayoutInflater().inflate(R.layout.popu_settings_layout, null));
         settingsDialog.getWindow().getAttributes();
-        final EditText edit_password = (EditText) settingsDialog.findViewById(R.id.edit_password);
-        TextView ok_text = (TextView) settingsDialog.findViewById(R.id.ok_text);
+        final EditText edit_password = settingsDialog.findViewById(R.id.edit_password);
+        TextView ok_text = settingsDialog.findViewById(R.id.ok_text);
         ok_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
