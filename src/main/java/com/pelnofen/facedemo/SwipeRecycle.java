@@ -623,7 +623,7 @@ public class SwipeRecycle extends AppCompatActivity {
 
         // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queueing behind other
         // AsyncTasks on the default serial executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -673,7 +673,7 @@ Unzips the archive into the register folder, then registers the extracted images
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -80,7 +80,7 @@ public class FlashActivity extends BaseActivity {
 
         // Settings.canDrawOverlays exists only from API 23, so older versions skip the check. This
         // screen may open alongside the runtime permission dialog below.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             askPermission();
         }
         // If any permission is missing, onCreate stops here; initView runs once they are granted.

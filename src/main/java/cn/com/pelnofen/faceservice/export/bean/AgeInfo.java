@@ -5,20 +5,20 @@ import android.os.Parcelable;
 
 public class AgeInfo implements Parcelable {
     public static final int UNKNOWN_AGE = 0;
-    int age = 0;
+    int age = UNKNOWN_AGE;
 
     public AgeInfo() {
-        age = 0;
+        age = UNKNOWN_AGE;
     }
 
     /**
-     * A null source gives UNKNOWN_AGE (0).
+     * A null source gives UNKNOWN_AGE.
      */
-    public AgeInfo(AgeInfo e) {
-        if (e == null) {
-            this.age = 0;
+    public AgeInfo(AgeInfo ageInfo) {
+        if (ageInfo == null) {
+            this.age = UNKNOWN_AGE;
         } else {
-            this.age = e.getAge();
+            this.age = ageInfo.getAge();
         }
     }
 
