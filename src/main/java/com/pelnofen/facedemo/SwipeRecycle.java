@@ -477,7 +477,6 @@ public class SwipeRecycle extends AppCompatActivity {
         // getAllData returns.
         employeenamelist = new ArrayList<>();
         Cursor res = myDb.getAllData();
-        StringBuffer buffer = new StringBuffer();
         while (res.moveToNext()) {
             uid = res.getInt(0);
             usernme = res.getString(1);
@@ -767,19 +766,17 @@ Unzips the archive into the register folder, then registers the extracted images
             public void run() {
                 // Runs on the single-thread executor, so batches started one after another are
                 // processed in order rather than at the same time.
-                final int i = jpgFiles.length;
+                final int totalCount = jpgFiles.length;
                 int successCount = 0;
-                int totalCount;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progress.show();
-                        progress.setMaxProgress(i);
+                        progress.setMaxProgress(totalCount);
                     }
                 });
 
-                totalCount = i;
                 for (int index = 0; index < totalCount; index++) {
                     final int finalI = index;
                     runOnUiThread(new Runnable() {

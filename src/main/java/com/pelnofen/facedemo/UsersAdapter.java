@@ -27,8 +27,7 @@ public class UsersAdapter  extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View userlistview = LayoutInflater.from(parent.getContext()).inflate(R.layout.userlist_row, parent, false);
-        MyHolder myHolder = new MyHolder(userlistview);
-        return myHolder;
+        return new MyHolder(userlistview);
     }
 
     @Override

@@ -115,14 +115,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_REGISTER, null);
-        return res;
+        return db.rawQuery("select * from " + TABLE_REGISTER, null);
     }
 
     public Cursor getlogData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_LOG, null);
-        return res;
+        return db.rawQuery("select * from " + TABLE_LOG, null);
     }
 
     /**

@@ -271,7 +271,6 @@ public class FlashActivity extends BaseActivity {
         // All Secondary SD-CARDs (all exclude primary) separated by ":"
         final String rawSecondaryStoragesStr = System.getenv("SECONDARY_STORAGE");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String[] results = null;
             List<String> temp = new ArrayList<>();
             // Multiple SD-CARD devices
             for (File file : getExternalFilesDirs(null)) {
@@ -294,9 +293,7 @@ public class FlashActivity extends BaseActivity {
                     temp.add(applicationData);
                 }
             }
-            results = temp.toArray(new String[0]);
-
-            return results;
+            return temp.toArray(new String[0]);
         }
 
         else {

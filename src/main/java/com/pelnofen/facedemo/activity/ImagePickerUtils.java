@@ -49,10 +49,9 @@ public class ImagePickerUtils {
 
 
         Log.d("TAG", "Utils: createImageFile: tempFile: " + tmpFile.getAbsolutePath());
-        String imagepath =tmpFile.getPath().toString();
-        String currentString = imagepath;
+        String imagepath =tmpFile.getPath();
         // Drop the random part that createTempFile appended after the '#'
-        String[] separated = currentString.split("#");
+        String[] separated = imagepath.split("#");
         // Keeps the path up to the first '#', e.g. ".../register/42#8812.jpg" gives
         // ".../register/42". A '#' inside id cuts the name there.
         String string1 = separated[0];

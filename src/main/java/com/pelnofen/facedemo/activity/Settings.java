@@ -250,22 +250,20 @@ public class Settings extends AppCompatActivity {
         }
         if ((SharedPrefUtils.getStringPrefs(Settings.this,"threshlod"))!= null)
         {
-            String sh_results = SharedPrefUtils.getStringPrefs(Settings.this,"threshlod");
             String thresold = SharedPrefUtils.getStringPrefs(Settings.this,"threshlod");
             if(thresold.equalsIgnoreCase("")){
                 edttext_thresld.setText("50");
             }else{
-                edttext_thresld.setText(sh_results);
+                edttext_thresld.setText(thresold);
             }
         }
         if ((SharedPrefUtils.getStringPrefs(Settings.this,"threshlodmask"))!= null)
         {
-            String sh_results = SharedPrefUtils.getStringPrefs(Settings.this,"threshlodmask");
             String maskthres = SharedPrefUtils.getStringPrefs(Settings.this,"threshlodmask");
             if(maskthres.equalsIgnoreCase("")){
                 edttext_thresldmask.setText("70");
             }else{
-                edttext_thresldmask.setText(sh_results);
+                edttext_thresldmask.setText(maskthres);
             }
         }
         if((SharedPrefUtils.getStringPrefs(Settings.this,"qr"))!= null) {
@@ -608,7 +606,7 @@ public class Settings extends AppCompatActivity {
                     selectedFilePath = FilePath.getPath(this, selectedFileUri);
                     if (selectedFilePath != null) {
                         File myFile = new File(selectedFilePath);
-                        filename.setText(String.valueOf(myFile.getName()));
+                        filename.setText(myFile.getName());
                         Bitmap bitmap = BitmapFactory.decodeFile(selectedFilePath);
                         image_qr.setImageBitmap(bitmap);
                         SharedPrefUtils.putString(Settings.this,"qr",selectedFilePath);

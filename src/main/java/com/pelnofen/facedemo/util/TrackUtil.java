@@ -19,11 +19,7 @@ public class TrackUtil {
      */
     public static boolean isSameFace(FaceDetails oldFaceInfo, FaceDetails newFaceInfo) {
         // Only faceId is compared; box position and size are ignored. Null arguments throw.
-        if (oldFaceInfo.faceId == newFaceInfo.faceId) {
-            return true;
-        } else {
-            return false;
-        }
+        return oldFaceInfo.faceId == newFaceInfo.faceId;
     }
 
     /**
