@@ -26,7 +26,6 @@ import com.pelnofen.facedemo.API.APIUrl;
 import com.pelnofen.facedemo.Database.DatabaseHandler;
 import com.pelnofen.facedemo.R;
 import com.pelnofen.facedemo.constants.SharedPrefUtils;
-import com.pelnofen.facedemo.faceserver.FaceServer;
 import com.pelnofen.facedemo.model.Logresponse;
 import com.pelnofen.facedemo.util.NetworkUtil;
 import com.bumptech.glide.Glide;
@@ -34,7 +33,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,7 +53,7 @@ public class Pin_Activity extends AppCompatActivity {
     String userid;
     DatabaseHandler myDb;
     ArrayList<String> margedatalist = new ArrayList<String>();
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     float tempdata;
     String cardno;
     String Type2,authkey,company_id,time_clock;
@@ -78,11 +76,11 @@ public class Pin_Activity extends AppCompatActivity {
                 triggerRebirth(Pin_Activity.this);
             }
         });
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener(){
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener(){
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.US);
+                    textToSpeech.setLanguage(Locale.US);
                 }
             }
         });
@@ -101,14 +99,13 @@ public class Pin_Activity extends AppCompatActivity {
                         Toast.makeText(Pin_Activity.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                         // Offline: match the user id and PIN against the locally stored users
                         Cursor res = myDb.getAllData();
-                        StringBuffer buffer = new StringBuffer();
                         while(res.moveToNext()) {
                             String db_user_pin=res.getString(6);
                             String db_user_id=res.getString(3);
                             if (userid.equalsIgnoreCase(db_user_id) && user_pin.equalsIgnoreCase(db_user_pin)) {
                                 String emp_name = res.getString(1);
                                 String empid = res.getString(3);
-                                t1.speak("hello " + emp_name + " Login", TextToSpeech.QUEUE_FLUSH, null);
+                                textToSpeech.speak("hello " + emp_name + " Login", TextToSpeech.QUEUE_FLUSH, null);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                 String currentDateandTime = sdf.format(new Date());
                                 marge_status="0";
@@ -185,10 +182,7 @@ public class Pin_Activity extends AppCompatActivity {
         TextView text_welcome = popupDialog.findViewById(R.id.text_welcome);
         text_save_settings.setText(empname);
         ImageView imageView=popupDialog.findViewById(R.id.emp_image);
-        File file=new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR
-                + File.separator + id + ".jpg");
         Cursor res = myDb.getAllData();
-        StringBuffer buffer = new StringBuffer();
         while(res.moveToNext()){
             String userid=res.getString(3);
             if (id.equalsIgnoreCase(userid)){
@@ -205,7 +199,7 @@ public class Pin_Activity extends AppCompatActivity {
         }
         res.close();
         String welcome= "Hello Clock "+status +" success";
-        t1.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
+        textToSpeech.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
         openDoor();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -238,10 +232,7 @@ public class Pin_Activity extends AppCompatActivity {
         TextView text_welcome = popupDialog.findViewById(R.id.text_welcome);
         text_save_settings.setText(empname);
         ImageView imageView=popupDialog.findViewById(R.id.emp_image);
-        File file=new File(FaceServer.ROOT_PATH + File.separator + FaceServer.SAVE_IMG_DIR
-                + File.separator + id + ".jpg");
         Cursor res = myDb.getAllData();
-        StringBuffer buffer = new StringBuffer();
         while(res.moveToNext()){
             String userid=res.getString(3);
             if (id.equalsIgnoreCase(userid)){
@@ -258,7 +249,7 @@ public class Pin_Activity extends AppCompatActivity {
         }
         res.close();
         String welcome= "Hello clock "+logstatus +" success";
-        t1.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
+        textToSpeech.speak(welcome, TextToSpeech.QUEUE_FLUSH, null);
         openDoor();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -314,7 +305,7 @@ public class Pin_Activity extends AppCompatActivity {
     }
     public void openDoor()
     {
-        Thread thread5 = new Thread()
+        Thread openThread = new Thread()
         {
             @Override
             public void run()
@@ -324,12 +315,12 @@ public class Pin_Activity extends AppCompatActivity {
                 SystemClock.sleep(50);
             }
         };
-        thread5.start();
+        openThread.start();
         Log.d("opendoor", "open");
     }
     public void closeDoor()
     {
-        Thread thread4 = new Thread()
+        Thread closeThread = new Thread()
         {
             @Override
             public void run()
@@ -339,10 +330,10 @@ public class Pin_Activity extends AppCompatActivity {
                 SystemClock.sleep(50);
             }
         };
-        thread4.start();
+        closeThread.start();
         // The caller may end the process next, so the door is closed before this returns.
         try {
-            thread4.join();
+            closeThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -352,7 +343,6 @@ public class Pin_Activity extends AppCompatActivity {
         margedatalist.clear();
         try{
             Cursor res = myDb.getlogData();
-            StringBuffer buffer = new StringBuffer();
             while(res.moveToNext()) {
                 if(res.getString(6).equalsIgnoreCase("0")){
                     String logid=res.getString(1);

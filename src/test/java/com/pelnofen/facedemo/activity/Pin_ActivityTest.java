@@ -93,7 +93,7 @@ public class Pin_ActivityTest {
         assertEquals(1, log.getCount());
         assertTrue(log.moveToFirst());
         assertEquals("Asha|0|E7", log.getString(1) + "|" + log.getString(6) + "|" + log.getString(7));
-        assertEquals("[hello Asha Login, Hello Clock  success]", shadowOf(a.t1).getSpokenTextList().toString());
+        assertEquals("[hello Asha Login, Hello Clock  success]", shadowOf(a.textToSpeech).getSpokenTextList().toString());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("Asha", text(d, R.id.emp_name));
@@ -130,7 +130,7 @@ public class Pin_ActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != in);
         assertEquals("Asha", text(ShadowDialog.getLatestDialog(), R.id.emp_name));
         assertEquals("Goodbye", text(ShadowDialog.getLatestDialog(), R.id.text_welcome));
-        assertEquals("Hello clock out success", shadowOf(a.t1).getLastSpokenText());
+        assertEquals("Hello clock out success", shadowOf(a.textToSpeech).getLastSpokenText());
         assertEquals("out", server.logs().get(1).get("log_status"));
     }
 
