@@ -134,27 +134,27 @@ public class ChooseFunctionActivity extends BaseActivity {
      * Public and taking a View, which is the signature an android:onClick handler needs.
      */
     public void jumpToPreviewActivity(View v) {
-        checkLibraryAndJump(FaceAttrPreviewActivity.class);
+        jumpTo(FaceAttrPreviewActivity.class);
     }
 
     public void jumpToSingleImageActivity(View v) {
-        checkLibraryAndJump(SingleImageActivity.class);
+        jumpTo(SingleImageActivity.class);
     }
 
     public void jumpToMultiImageActivity(View v) {
-        checkLibraryAndJump(MultiImageActivity.class);
+        jumpTo(MultiImageActivity.class);
     }
 
     public void jumpToIrFaceRecognizeActivity(View v) {
-        checkLibraryAndJump(IrRegisterAndRecognizeActivity.class);
+        jumpTo(IrRegisterAndRecognizeActivity.class);
     }
 
     public void registeremp(View v) {
-        checkLibraryAndJump(FaceManageActivity.class);
+        jumpTo(FaceManageActivity.class);
     }
 
     public void registeruser(View v) {
-        checkLibraryAndJump(Main2Activity.class);
+        jumpTo(Main2Activity.class);
     }
 
     //REMARK: employee verification demo
@@ -216,10 +216,7 @@ public class ChooseFunctionActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Starts the activity directly, with no library check despite the name.
-     */
-    void checkLibraryAndJump(Class clazz) {
+    void jumpTo(Class clazz) {
         Intent intent = new Intent(ChooseFunctionActivity.this, clazz);
         startActivity(intent);
     }

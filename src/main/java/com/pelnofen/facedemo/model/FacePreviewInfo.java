@@ -25,14 +25,11 @@ public class FacePreviewInfo {
         this.trackId = trackId;
     }
 
-    /**
-     * Accessor names say FaceInfo although the field is faceDetails.
-     */
-    public FaceDetails getFaceInfo() {
+    public FaceDetails getFaceDetails() {
         return faceDetails;
     }
 
-    public void setFaceInfo(FaceDetails faceDetails) {
+    public void setFaceDetails(FaceDetails faceDetails) {
         this.faceDetails = faceDetails;
     }
 

@@ -27,8 +27,8 @@ public class TrackUtilTest {
     @Test
     public void sameFaceByIdAndKeepsFirstWidestFace() {
         FacePreviewInfo tracked = new FacePreviewInfo(face(3, 40), 3);
-        assertTrue(TrackUtil.isSameFace(tracked.getFaceInfo(), face(3, 90)));
-        assertFalse(TrackUtil.isSameFace(tracked.getFaceInfo(), face(4, 40)));
+        assertTrue(TrackUtil.isSameFace(tracked.getFaceDetails(), face(3, 90)));
+        assertFalse(TrackUtil.isSameFace(tracked.getFaceDetails(), face(4, 40)));
 
         FaceDetails widest = face(2, 30);
         List<FaceDetails> faces = new ArrayList<>(Arrays.asList(face(1, 10), widest, face(3, 30), face(4, 20)));
