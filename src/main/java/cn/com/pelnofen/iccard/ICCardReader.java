@@ -208,7 +208,7 @@ public class ICCardReader {
     }
 
     /**
-     * Gets a shared instance of ICCardReader. If you want to share a resource with other Arateck card reading module like QRCodeReader
+     * Gets a shared instance of ICCardReader. If you want to share a resource with other Arateck card reading module like CodeScanner
      * or ICCardReader, you should use this method to get an instance. You can just use method {@link #getInstance()} if you don't care about the
      * resource sharing.
      *

@@ -123,7 +123,7 @@ public class CodeScanner {
     }
 
     /**
-     * Gets a shared instance of CodeScanner. If you want to share a resource with other Arateck card reading module like QRCodeReader
+     * Gets a shared instance of CodeScanner. If you want to share a resource with other Arateck card reading module like CodeScanner
      * or ICCardReader, you should use this method to get an instance. You can just use method {@link #getInstance()} if you don't care about the
      * resource sharing.
      *
@@ -160,7 +160,7 @@ public class CodeScanner {
     public native int close();
 
     /**
-     * Powers off the card reader.
+     * Powers off the code scanner.
      *
      * @return {@link #RESULT_OK} if success.
      * @see #powerOn()
@@ -168,7 +168,7 @@ public class CodeScanner {
     public native int powerOff();
 
     /**
-     * Powers on the card reader.
+     * Powers on the code scanner.
      *
      * @return {@link #RESULT_OK} if success.
      * @see #powerOff()

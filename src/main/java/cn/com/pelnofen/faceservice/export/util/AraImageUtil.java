@@ -67,7 +67,7 @@ public class AraImageUtil {
      */
     private static int getDataLengthBySizeAndFormat(int width, int height, AraImageFormat araImageFormat) {
         if (araImageFormat == null) {
-            throw new NullPointerException("arcSoftImageFormat not specified");
+            throw new NullPointerException("araImageFormat not specified");
         }
 
         if (((width & 3) != 0) || ((height & 3) != 0)) {
@@ -87,7 +87,7 @@ public class AraImageUtil {
             case GRAY:
                 return width * height;
             default:
-                throw new IllegalArgumentException("invalid arcSoftImageFormat '" + araImageFormat + "'");
+                throw new IllegalArgumentException("invalid araImageFormat '" + araImageFormat + "'");
         }
     }
 
@@ -223,8 +223,8 @@ public class AraImageUtil {
                 // input length.
                 if (len > FaceManager.PARAMS_MAX_LENGTH) {
                     if (imageResult.getCode() == 0) {
-                        String path1 = new String((byte[]) imageResult.getObject());
-                        imageResult.setObject(FileUtil.getDataFromLocal(path1));
+                        String resultPath = new String((byte[]) imageResult.getObject());
+                        imageResult.setObject(FileUtil.getDataFromLocal(resultPath));
                     }
                 }
             }
@@ -273,8 +273,8 @@ public class AraImageUtil {
                 // file path.
                 if (bSaveToLocal) {
                     if (imageResult.getCode() == 0) {
-                        String path1 = new String((byte[]) imageResult.getObject());
-                        imageResult.setObject(FileUtil.getDataFromLocal(path1));
+                        String resultPath = new String((byte[]) imageResult.getObject());
+                        imageResult.setObject(FileUtil.getDataFromLocal(resultPath));
                     }
                 }
             }
