@@ -261,7 +261,6 @@ public class TemperDriver {
   }
 
   private float readCompenParam() {
-    float f1 ;
     if(!deviceOpened) {
       Log.e(TAG, "DEVICE_NOT_OPENED!");
       return 0;
@@ -275,8 +274,7 @@ public class TemperDriver {
     // description fails, and initTemperDevice stores either one as TaTemper.
     int cp = dd.getCompenParam();
     Log.i(TAG,"get compenParam:"+cp);
-    f1 = (float)cp / (float)100;
-    return f1;
+    return cp / 100f;
   }
 
   private boolean checkDeviceSupported() {
@@ -317,7 +315,7 @@ public class TemperDriver {
   public float getTemperValue() {
     // Returns -1 when measureTemper refuses to start or the device closes during it.
     int result = measureTemper();
-    if(result == (int)-1) return result;
+    if(result == -1) return result;
 
     this.finalTemper = this.fact_value;
 
@@ -372,9 +370,9 @@ public class TemperDriver {
 
       // A value from 34 up to and including 35.3 is raised by 0.5 before the band mapping.
       if (finalTemper2>=34&&finalTemper2<=this.disT_Temper[1])
-        finalTemper2 = finalTemper2+(float)0.5 ;
+        finalTemper2 = finalTemper2+0.5f ;
       else if(finalTemper2< this.disT_Temper[8] && finalTemper2 > this.disT_Temper[9])
-        finalTemper2 = finalTemper2-(float)0.5 ;
+        finalTemper2 = finalTemper2-0.5f ;
 
       this.finalTemper = finalTemper2;
 
@@ -505,10 +503,7 @@ public class TemperDriver {
     // The value is little-endian tenths in bytes 7 and 8. Example: 0x2C at 7 and 0x01 at 8 give
     // 300, so 30.0.
     int enviTemperValue = (ReturnData[8] & 0xFF) << 8 | ReturnData[7]&0xFF;
-    float Temper = (float)(enviTemperValue / 10.0f);
-    String.format("%.2f", Temper);
-
-    return Temper;
+    return enviTemperValue / 10.0f;
   }
 
   public float getLvDistance() {
@@ -559,7 +554,7 @@ public class TemperDriver {
 
     // The value is tenths, little-endian in bytes 7 and 8: 500 gives 50.0. It is decoded and
     // stored even after an error reply was logged.
-    this.lvDistance = (float)((((int)ReturnData[8] & 0xFF) << 8 | (int)ReturnData[7] & 0xFF) / 10f);
+    this.lvDistance = ((ReturnData[8] & 0xFF) << 8 | ReturnData[7] & 0xFF) / 10f;
 
     return this.lvDistance;
   }
@@ -600,7 +595,6 @@ public class TemperDriver {
     // source by it: 21 or below reads the compensation parameter from device info, and above 21
     // reads the config block.
     num5 = 65535&((buffer[7] & 0xFF) | (buffer[8] << 8));
-    String.format("%d.%d",num5/10,num5%10);
 
     return num5;
   }
@@ -866,8 +860,6 @@ public class TemperDriver {
       Log.e(TAG, "readDevInfo null!");
       return null;
     } else {
-      DeviceDescription apiDevInfo;
-
       byte[] tmp = new byte[64];
       Arrays.fill(tmp,(byte)0);
       // Reply layout used here: bytes 0-1 vendor id, 2-3 product id and 4-5 model id, all
@@ -912,12 +904,11 @@ public class TemperDriver {
       int snnum = (tmp[0] & 0xFF) << 24 | (tmp[1] & 0xFF) << 16 | (tmp[2] & 0xFF) << 8
         | (tmp[3] & 0xFF);
 
-      apiDevInfo = new DeviceDescription(
+      return new DeviceDescription(
         manufacture, model, version,
         vid, pid, devmodel,
         pctemper, snnum
       );
-      return apiDevInfo;
 
     }
 
@@ -942,7 +933,6 @@ public class TemperDriver {
     filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
     filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
     context.registerReceiver(this.deviceReceiver, filter);
-    mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
     IntentFilter filter1 = new IntentFilter(ACTION_USB_PERMISSION);
 
     context.registerReceiver(this.permissionReceiver, filter1);
@@ -964,11 +954,9 @@ public class TemperDriver {
         this.recorder.write("Time,EnviTemper,Ta,Max,Ave,Min,16*4->\n");
       }
     }else{
-      if (!enable){
-        if ( this.recorder != null ){
-          this.recorder.close();
-          this.recorder = null;
-        }
+      if ( this.recorder != null ){
+        this.recorder.close();
+        this.recorder = null;
       }
     }
   }
@@ -995,7 +983,7 @@ public class TemperDriver {
         this.recorder.write("Time,EnviTemper,Ta,Max,Ave,Min,16*4->\n");
 
       } else {
-        if(this.recorder != null) this.recorder.write(str.toString()+"\n");
+        this.recorder.write(str.toString()+"\n");
       }
     }
   }
@@ -1013,7 +1001,7 @@ public class TemperDriver {
 
     // The parameter goes in byte 6, so the checksum is recomputed. Value 0x05 gives 0x0E ^ 0x05 =
     // 0x0B.
-    inData[6] = (byte)value;
+    inData[6] = value;
     inData[11] = computeChecksum(inData, 2, 8);
 
     if(!this.useLibusb) {
@@ -1468,7 +1456,7 @@ public class TemperDriver {
           // tempSamples and usb_value hold 64 rows, so getTemperData must return at most 64
           // values. Native values are hundredths: 3650 becomes 36.50.
           for(int k = 0; k < temper.length; k++) {
-            tempSamples[k] =(float)temper[k] / 100.0f;
+            tempSamples[k] =temper[k] / 100.0f;
             usb_value[k][n]=tempSamples[k];
 
             if(tempSamples[k] > this.max_value)
@@ -1641,29 +1629,23 @@ public class TemperDriver {
   private float readTaValue() {
     int ret = getTaValue();
     // Native Ta is in hundredths: 2534 gives 25.34.
-    return (float) ret / 100.0f;
+    return ret / 100.0f;
   }
 
   /**
    * 获取补偿值
    */
   private float readOffsetTemper() {
-    float f;
     byte[] devInfo = readConfigBlock();
     // Bytes 2-3 of the config block hold big-endian hundredths: 0x01 0x2C gives 300, so 3.00.
-    f = ((devInfo[3] & 0xFF) | ((devInfo[2] & 0xFF) << 8)) / (float)100;
-
-    return f;
+    return ((devInfo[3] & 0xFF) | ((devInfo[2] & 0xFF) << 8)) / 100f;
   }
 
   private float readPrimaryTemper() {
-    float f ;
     byte[] une = readConfigBlock();
     // Bytes 0-1 use the same encoding. setPrimaryTemper writes here, and setTaCompensation writes
     // bytes 2-3.
-    f = ((une[1] & 0xFF) | ((une[0] & 0xFF) << 8)) / (float)100; // int to float
-
-    return f;
+    return ((une[1] & 0xFF) | ((une[0] & 0xFF) << 8)) / 100f;
   }
 
 

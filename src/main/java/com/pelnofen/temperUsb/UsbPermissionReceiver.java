@@ -25,7 +25,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 		{
 			synchronized (this) 
 			{
-				device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+				device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				// A missing extra counts as a denial, and denials are dropped without logging.
 				if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) 
 				{   
