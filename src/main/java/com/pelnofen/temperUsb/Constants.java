@@ -17,8 +17,8 @@ public class Constants {
 	public static final int PRODUCTNAME_SIZE         = 4;
 	public static final int MODELID_OFFSET           = 4;
 	public static final int MODELID_SIZE             = 2;
-	public static final int MODELNAE_OFFSET          = 14;
-	public static final int MODELNAE_SIZE            = 4; 
+	public static final int MODELNAME_OFFSET         = 14;
+	public static final int MODELNAME_SIZE           = 4; 
 	public static final int COMPENPARAM_OFFSET       = 18;  // 18
 	public static final int COMPENPARAM_SIZE         = 2; 
 	public static final int SN_NUMBER_OFFSET         = 20;  // 20

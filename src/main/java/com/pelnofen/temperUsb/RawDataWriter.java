@@ -14,16 +14,16 @@ public final class RawDataWriter
 	private FileOutputStream   stream;
 	
 	/**
-	 * Names the file "<yyyy-MM-dd-HH-mm-ss>_<path>_Raw.csv", so two writers created with the same
-	 * path within one second open the same file, and the second truncates it. Errors are only
+	 * Names the file "<yyyy-MM-dd-HH-mm-ss>_<name>_Raw.csv", so two writers created with the same
+	 * name within one second open the same file, and the second truncates it. Errors are only
 	 * printed, leaving the stream possibly null.
 	 */
-	public RawDataWriter(String path)
+	public RawDataWriter(String name)
 	{		
 		String         fileName;
 		SimpleDateFormat  formatDateTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");  
 		Date              date=new Date();   
-		String            fileSavePath = formatDateTime.format(date); 
+		String            timestamp = formatDateTime.format(date); 
 		
 		try {  
 			File dir = new File("/sdcard/Pelnofen/TemperUsb/");  
@@ -31,7 +31,7 @@ public final class RawDataWriter
 		        dir.mkdirs();  
 		    }  
 		    
-			fileName = "/sdcard/Pelnofen/TemperUsb/"+ fileSavePath + "_"+path +"_Raw.csv";
+			fileName = "/sdcard/Pelnofen/TemperUsb/"+ timestamp + "_"+name +"_Raw.csv";
 			file = new File(fileName);  
 			file.createNewFile();
 			stream = new FileOutputStream(file); 
@@ -47,14 +47,14 @@ public final class RawDataWriter
 		String                fileName;
 		SimpleDateFormat      formatDateTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");  
 		Date                  date=new Date();  
-		String                fileSavePath = formatDateTime.format(date);
+		String                timestamp = formatDateTime.format(date);
 		
 		try {
 			File dir = new File("/sdcard/Pelnofen/TemperUsb/");  
 			if(!dir.exists()){  
 			    dir.mkdirs();  
 			}  
-			fileName = "/sdcard/Pelnofen/TemperUsb/" + fileSavePath + "_"+name + "_Raw.csv";
+			fileName = "/sdcard/Pelnofen/TemperUsb/" + timestamp + "_"+name + "_Raw.csv";
 			file = new File(fileName);  
 			file.createNewFile();
 			stream = new FileOutputStream(file); 
@@ -80,13 +80,13 @@ public final class RawDataWriter
 	 * Writes the bytes exactly as given, in the platform default charset, with no separator or
 	 * newline added.
 	 */
-	public final void write(String label)
+	public final void write(String text)
 	{
 		byte[]  data;
 		
 		try {
 			// If construction failed, the null stream throws here and the catch only prints it.
-			data = label.getBytes();
+			data = text.getBytes();
 			stream.write(data);	
 		}
 		catch (Exception e) 

@@ -82,7 +82,7 @@ public class TemperDriver {
   private float dist_value = -1;
   private float finalTemper;
   private byte[] readCalibData;
-  private byte[] datadata;
+  private byte[] frameData;
   private byte[] frameBuffer = new byte[132];
   private int calcResult;
   private int devFwVersion;
@@ -363,33 +363,33 @@ public class TemperDriver {
 
     // This uses the stored result of the last measureTemper. Before any measurement dist_value is
     // -1, and it is returned unchanged.
-    float finalTemper2 = this.dist_value;
-    this.finalTemper = finalTemper2;
+    float distTemper = this.dist_value;
+    this.finalTemper = distTemper;
 
     if (this.setCompensation){
 
       // A value from 34 up to and including 35.3 is raised by 0.5 before the band mapping.
-      if (finalTemper2>=34&&finalTemper2<=this.disT_Temper[1])
-        finalTemper2 = finalTemper2+0.5f ;
-      else if(finalTemper2< this.disT_Temper[8] && finalTemper2 > this.disT_Temper[9])
-        finalTemper2 = finalTemper2-0.5f ;
+      if (distTemper>=34&&distTemper<=this.disT_Temper[1])
+        distTemper = distTemper+0.5f ;
+      else if(distTemper< this.disT_Temper[8] && distTemper > this.disT_Temper[9])
+        distTemper = distTemper-0.5f ;
 
-      this.finalTemper = finalTemper2;
+      this.finalTemper = distTemper;
 
       // These are the same bands as in getTemperValue, but with fixed results and no random part.
       // disT_Temper[0] is whatever the last getTemperValue call left, or 31 before any call.
       // Example: 34.5 is raised to 35.0 and becomes 36.0.
-      if(finalTemper2 > this.disT_Temper[0] && finalTemper2 < this.disT_Temper[1])
+      if(distTemper > this.disT_Temper[0] && distTemper < this.disT_Temper[1])
         this.finalTemper = this.disT_Result[0];
-      else if(finalTemper2 >= this.disT_Temper[1] && finalTemper2 < this.disT_Temper[2])
+      else if(distTemper >= this.disT_Temper[1] && distTemper < this.disT_Temper[2])
         this.finalTemper = this.disT_Result[1];
-      else if(finalTemper2 >= this.disT_Temper[2] && finalTemper2 < this.disT_Temper[3])
+      else if(distTemper >= this.disT_Temper[2] && distTemper < this.disT_Temper[3])
         this.finalTemper = this.disT_Result[2];
-      else if(finalTemper2 >= this.disT_Temper[3] && finalTemper2 < this.disT_Temper[4])
+      else if(distTemper >= this.disT_Temper[3] && distTemper < this.disT_Temper[4])
         this.finalTemper = this.disT_Result[3];
-      else if(finalTemper2 >= this.disT_Temper[5] && finalTemper2 < this.disT_Temper[6])
+      else if(distTemper >= this.disT_Temper[5] && distTemper < this.disT_Temper[6])
         this.finalTemper = this.disT_Result[4];
-      else if(finalTemper2 >= this.disT_Temper[6] && finalTemper2 < this.disT_Temper[7])
+      else if(distTemper >= this.disT_Temper[6] && distTemper < this.disT_Temper[7])
         this.finalTemper = this.disT_Result[5];
     }
 
@@ -560,7 +560,7 @@ public class TemperDriver {
   }
 
   public int getFWVersion() {
-    int num5;
+    int version;
     // Returns -1 for a closed device or a transfer failure. That also sends initTemperDevice down
     // the 21-or-below path.
     if (!deviceOpened){
@@ -594,9 +594,9 @@ public class TemperDriver {
     // The version comes back in bytes 7 (low) and 8 (high). initTemperDevice picks the calibration
     // source by it: 21 or below reads the compensation parameter from device info, and above 21
     // reads the config block.
-    num5 = 65535&((buffer[7] & 0xFF) | (buffer[8] << 8));
+    version = 65535&((buffer[7] & 0xFF) | (buffer[8] << 8));
 
-    return num5;
+    return version;
   }
 
 
@@ -685,7 +685,7 @@ public class TemperDriver {
     this.deviceOpened = true;
 
     this.lock.unlock();
-    Log.d("AraTemperDriver","Init USB Finish!");
+    Log.d(TAG,"Init USB Finish!");
 
     return 0;
   }
@@ -866,48 +866,47 @@ public class TemperDriver {
       // big-endian. Bytes 6-9, 10-13 and 14-17 are text fields, 18-19 the compensation parameter,
       // and 20-23 the serial number, big-endian. writeSnNumber, setCompenParam and
       // writeDefaultInfo write back at the same offsets.
-      System.arraycopy(devInfo, 6, tmp, 0, 4);   // manufacture
+      System.arraycopy(devInfo, Constants.VENDORNAME_OFFSET, tmp, 0, Constants.VENDORNAME_SIZE);
       // The zeroed 64-byte buffer leaves trailing NULs, and trim() removes them along with spaces.
       // The text is decoded with the platform default charset.
-      String manufacture = (new String(tmp)).trim();
+      String vendorName = (new String(tmp)).trim();
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 10, tmp, 0, 4);  //model
-      String model = (new String(tmp)).trim();
+      System.arraycopy(devInfo, Constants.PRODUCTNAME_OFFSET, tmp, 0, Constants.PRODUCTNAME_SIZE);
+      String productName = (new String(tmp)).trim();
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 14, tmp, 0, 4);  // version
-      String version = (new String(tmp)).trim();
+      System.arraycopy(devInfo, Constants.MODELNAME_OFFSET, tmp, 0, Constants.MODELNAME_SIZE);
+      String modelName = (new String(tmp)).trim();
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 0, tmp, 0, 2);
+      System.arraycopy(devInfo, Constants.VENDORID_OFFSET, tmp, 0, Constants.VENDORID_SIZE);
       int vid=(( tmp[0] & 0xFF) << 8 | tmp[1] & 0xFF);
       //vendorID
 
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 2, tmp, 0, 2);
+      System.arraycopy(devInfo, Constants.PRODUCTID_OFFSET, tmp, 0, Constants.PRODUCTID_SIZE);
       int pid=(( tmp[0] & 0xFF) << 8 | tmp[1] & 0xFF);
       //productID
 
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 4, tmp, 0, 2);
-      int devmodel=((tmp[0] & 0xFF) << 8 | tmp[1]&0xFF);// model
+      System.arraycopy(devInfo, Constants.MODELID_OFFSET, tmp, 0, Constants.MODELID_SIZE);
+      int modelId=((tmp[0] & 0xFF) << 8 | tmp[1]&0xFF);
 
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 18, tmp, 0, 2);
+      System.arraycopy(devInfo, Constants.COMPENPARAM_OFFSET, tmp, 0, Constants.COMPENPARAM_SIZE);
       // Read as unsigned, so the range is 0 to 65535 hundredths.
-      int pctemper = ( (tmp[0] & 0xFF) << 8 | tmp[1]&0xFF); //compenParam
+      int compenParam = ( (tmp[0] & 0xFF) << 8 | tmp[1]&0xFF);
 
 
       Arrays.fill(tmp, (byte)0);
-      System.arraycopy(devInfo, 20, tmp, 0, 4);
-      //SN
+      System.arraycopy(devInfo, Constants.SN_NUMBER_OFFSET, tmp, 0, Constants.SN_NUMBER_SIZE);
 
 
       int snnum = (tmp[0] & 0xFF) << 24 | (tmp[1] & 0xFF) << 16 | (tmp[2] & 0xFF) << 8
         | (tmp[3] & 0xFF);
 
       return new DeviceDescription(
-        manufacture, model, version,
-        vid, pid, devmodel,
-        pctemper, snnum
+        vendorName, productName, modelName,
+        vid, pid, modelId,
+        compenParam, snnum
       );
 
     }
@@ -924,7 +923,7 @@ public class TemperDriver {
     // Get device
     this.mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
-    // Acquisition authority
+    // Request USB permission
     this.mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
 
     // Register receiver
@@ -933,9 +932,9 @@ public class TemperDriver {
     filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
     filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
     context.registerReceiver(this.deviceReceiver, filter);
-    IntentFilter filter1 = new IntentFilter(ACTION_USB_PERMISSION);
+    IntentFilter permissionFilter = new IntentFilter(ACTION_USB_PERMISSION);
 
-    context.registerReceiver(this.permissionReceiver, filter1);
+    context.registerReceiver(this.permissionReceiver, permissionFilter);
     this.receiversRegistered = true;
   }
 
@@ -966,14 +965,14 @@ public class TemperDriver {
    * Columns follow the header: measureTemper passes ambient, Ta, max, average and min in that
    * order.
    */
-  private void logRecord(float vFlash,float vPt1000,float vTemp1,float vTemp2,float vTemp3,float TempArray[]) {
+  private void logRecord(float ambient,float ta,float max,float average,float min,float samples[]) {
     if(this.loggingEnabled) {
       StringBuilder str = new StringBuilder();
       str.append(this.timefmt.format(new Date(System.currentTimeMillis())) + ",");
-      str.append(this.numfmt.format(vFlash) + "," + this.numfmt.format(vPt1000) + "," + this.numfmt.format(vTemp1) + "," + this.numfmt.format(vTemp2) + "," + this.numfmt.format(vTemp3)+ ",");
+      str.append(this.numfmt.format(ambient) + "," + this.numfmt.format(ta) + "," + this.numfmt.format(max) + "," + this.numfmt.format(average) + "," + this.numfmt.format(min)+ ",");
       // Writes all 64 samples, four per step, matching the "16*4" column in the header.
       for(int n=0;n<16;n++){
-        str.append(this.numfmt.format(TempArray[n*4]) + "," + this.numfmt.format(TempArray[n*4+1]) + "," + this.numfmt.format(TempArray[n*4+2]) + "," + this.numfmt.format(TempArray[n*4+3]) + ",");
+        str.append(this.numfmt.format(samples[n*4]) + "," + this.numfmt.format(samples[n*4+1]) + "," + this.numfmt.format(samples[n*4+2]) + "," + this.numfmt.format(samples[n*4+3]) + ",");
       }
       // The first call with no recorder only creates it and writes the header, so that call's row
       // is dropped.
@@ -1442,13 +1441,13 @@ public class TemperDriver {
         return ret;
       }
 
-      this.datadata = readFrame();
+      this.frameData = readFrame();
 
-      if(this.datadata != null&&this.readCalibData!=null) {
+      if(this.frameData != null&&this.readCalibData!=null) {
         // n advances only when temperCalculation returns 0. The loop keeps reading until ten good
         // frames fill columns 0 to 9 of usb_value. It ends early only when the device is marked
         // closed.
-        if((this.calcResult = temperCalculation(this.readCalibData, this.datadata)) == 0) {
+        if((this.calcResult = temperCalculation(this.readCalibData, this.frameData)) == 0) {
           temper = getTemperData();
           this.max_value=-999;
           this.min_value=999;
@@ -1498,15 +1497,15 @@ public class TemperDriver {
     this.average_value= this.getAverageTemper();
     this.max_value = this.secondHighest;
 
-    float AA = this.average_value+TaTemper;
-    fact_value = AA;
+    float compensatedAverage = this.average_value+TaTemper;
+    fact_value = compensatedAverage;
 
-    float temp_tmp = (temp_value[0]+temp_value[1])/2;
+    float meanTa = (temp_value[0]+temp_value[1])/2;
     // Outside -20 to 65 (exclusive), fact_value gets no ambient correction. Example: Ta 24.0 and
     // then 26.0 gives 25.0, which fitEnvCompensation maps to 0.
-    if(temp_tmp > -20 && temp_tmp < 65) {
+    if(meanTa > -20 && meanTa < 65) {
       // ambient temperature correction
-      fact_value = AA + fitEnvCompensation(temp_tmp);
+      fact_value = compensatedAverage + fitEnvCompensation(meanTa);
     }
 
     // dist_value uses enviTemper, while fact_value uses TaTemper. getDistTemperValue reads this
@@ -1519,27 +1518,27 @@ public class TemperDriver {
   }
 
   // Piecewise linear correction over the ambient temperature ranges in disT_Range
-  private float fitEnvCompensation(float temp_tmp) {
+  private float fitEnvCompensation(float meanTa) {
     // Worked values: 2 gives 1.6 + (2.2 - 1.6) / 5 * 3 = 1.96. 17.5 gives 0.6 / 5 * 2.5 = 0.3. 32
     // gives -1.0 - 1.2 / 5 * 2 = -1.48. 40 gives -2.2 - 5 * 0.3 = -3.7. -15 gives 3.0 + 0.5 = 3.5.
     // From 20 up to below 30 no branch matches, so the result is 0.
     float result = 0.0f;
-    if(temp_tmp < this.disT_Range[0])
-      result = this.disTe_Temper[0] + Math.abs(temp_tmp-this.disT_Range[0]) * 0.1f;
-    else if(temp_tmp >= this.disT_Range[0] && temp_tmp < this.disT_Range[1])
-      result = this.disTe_Temper[1] + (this.disTe_Temper[0] - this.disTe_Temper[1]) / 10.0f * Math.abs(temp_tmp-this.disT_Range[1]);
-    else if(temp_tmp >= this.disT_Range[1] && temp_tmp < this.disT_Range[2])
-      result = this.disTe_Temper[2] + (this.disTe_Temper[1] - this.disTe_Temper[2]) / 5.0f * Math.abs(temp_tmp-this.disT_Range[2]);
-    else if(temp_tmp >= this.disT_Range[2] && temp_tmp < this.disT_Range[3])
-      result = this.disTe_Temper[3] + (this.disTe_Temper[2] - this.disTe_Temper[3]) / 5.0f * Math.abs(temp_tmp-this.disT_Range[3]);
-    else if(temp_tmp >= this.disT_Range[3] && temp_tmp < this.disT_Range[4])
-      result = this.disTe_Temper[4] + (this.disTe_Temper[3] - this.disTe_Temper[4]) / 5.0f * Math.abs(temp_tmp-this.disT_Range[4]);
-    else if(temp_tmp >= this.disT_Range[4] && temp_tmp < this.disT_Range[5])
-      result = 0.0f + this.disTe_Temper[4] / 5.0f * Math.abs(temp_tmp-this.disT_Range[5]);
-    else if(temp_tmp >= this.disT_Range[6] && temp_tmp < this.disT_Range[7])
-      result = this.disTe_Temper[5] - (this.disTe_Temper[5] - this.disTe_Temper[6]) / 5.0f * Math.abs(temp_tmp-this.disT_Range[6]);
-    else if(temp_tmp >= this.disT_Range[7])
-      result = this.disTe_Temper[6] - Math.abs(temp_tmp-this.disT_Range[7]) * 0.3f;
+    if(meanTa < this.disT_Range[0])
+      result = this.disTe_Temper[0] + Math.abs(meanTa-this.disT_Range[0]) * 0.1f;
+    else if(meanTa >= this.disT_Range[0] && meanTa < this.disT_Range[1])
+      result = this.disTe_Temper[1] + (this.disTe_Temper[0] - this.disTe_Temper[1]) / 10.0f * Math.abs(meanTa-this.disT_Range[1]);
+    else if(meanTa >= this.disT_Range[1] && meanTa < this.disT_Range[2])
+      result = this.disTe_Temper[2] + (this.disTe_Temper[1] - this.disTe_Temper[2]) / 5.0f * Math.abs(meanTa-this.disT_Range[2]);
+    else if(meanTa >= this.disT_Range[2] && meanTa < this.disT_Range[3])
+      result = this.disTe_Temper[3] + (this.disTe_Temper[2] - this.disTe_Temper[3]) / 5.0f * Math.abs(meanTa-this.disT_Range[3]);
+    else if(meanTa >= this.disT_Range[3] && meanTa < this.disT_Range[4])
+      result = this.disTe_Temper[4] + (this.disTe_Temper[3] - this.disTe_Temper[4]) / 5.0f * Math.abs(meanTa-this.disT_Range[4]);
+    else if(meanTa >= this.disT_Range[4] && meanTa < this.disT_Range[5])
+      result = 0.0f + this.disTe_Temper[4] / 5.0f * Math.abs(meanTa-this.disT_Range[5]);
+    else if(meanTa >= this.disT_Range[6] && meanTa < this.disT_Range[7])
+      result = this.disTe_Temper[5] - (this.disTe_Temper[5] - this.disTe_Temper[6]) / 5.0f * Math.abs(meanTa-this.disT_Range[6]);
+    else if(meanTa >= this.disT_Range[7])
+      result = this.disTe_Temper[6] - Math.abs(meanTa-this.disT_Range[7]) * 0.3f;
     return result;
   }
 
@@ -1590,13 +1589,13 @@ public class TemperDriver {
   private byte[] getCalibData() {
     return this.readCalibData;
   }
-  private byte[] getFrameData() { return this.datadata; }
+  private byte[] getFrameData() { return this.frameData; }
   private float getTaTemper() { return this.TaTemper; }
   private float getFactValue() { return this.fact_value; }
   private float getDistValue() { return this.dist_value; }
   private float getMaxTemper() { return this.max_value; }
 
-  private float getAverageTemper1() { return this.average_value; }
+  private float getAverageValue() { return this.average_value; }
 
 
   private void setTaTemper(float taTemper) {
@@ -1615,9 +1614,9 @@ public class TemperDriver {
     devInfo = this.readDevInfo();
 
     if(devInfo == null) return null;
-    System.arraycopy(VID, 0, devInfo, 0, 2);
-    System.arraycopy(PID, 0, devInfo, 2, 2);
-    System.arraycopy(MODEL, 0, devInfo, 4, 2);
+    System.arraycopy(VID, 0, devInfo, Constants.VENDORID_OFFSET, Constants.VENDORID_SIZE);
+    System.arraycopy(PID, 0, devInfo, Constants.PRODUCTID_OFFSET, Constants.PRODUCTID_SIZE);
+    System.arraycopy(MODEL, 0, devInfo, Constants.MODELID_OFFSET, Constants.MODELID_SIZE);
 
     this.sendIrData(devInfo);
     return devInfo;
@@ -1636,16 +1635,16 @@ public class TemperDriver {
    * 获取补偿值
    */
   private float readOffsetTemper() {
-    byte[] devInfo = readConfigBlock();
+    byte[] configBlock = readConfigBlock();
     // Bytes 2-3 of the config block hold big-endian hundredths: 0x01 0x2C gives 300, so 3.00.
-    return ((devInfo[3] & 0xFF) | ((devInfo[2] & 0xFF) << 8)) / 100f;
+    return ((configBlock[3] & 0xFF) | ((configBlock[2] & 0xFF) << 8)) / 100f;
   }
 
   private float readPrimaryTemper() {
-    byte[] une = readConfigBlock();
+    byte[] configBlock = readConfigBlock();
     // Bytes 0-1 use the same encoding. setPrimaryTemper writes here, and setTaCompensation writes
     // bytes 2-3.
-    return ((une[1] & 0xFF) | ((une[0] & 0xFF) << 8)) / 100f;
+    return ((configBlock[1] & 0xFF) | ((configBlock[0] & 0xFF) << 8)) / 100f;
   }
 
 
@@ -1692,7 +1691,7 @@ public class TemperDriver {
 
   private void setPrimaryTemper(float value) {
     this.TaTemper = value;
-    writeRegister(value, 0);
+    writeRegister(value, Constants.NO_DIST_COMPENPARAM_OFFSET);
   }
 
   /**
@@ -1700,7 +1699,7 @@ public class TemperDriver {
    */
   private void setTaCompensation(float offset) {
     this.enviTemper = offset;
-    writeRegister(offset, 2);
+    writeRegister(offset, Constants.DIST_COMPENPARAM_OFFSET);
   }
 
   private float getEnvTemper() {return this.enviTemper;}
@@ -1743,7 +1742,7 @@ public class TemperDriver {
   }
 
 
-  private byte[] writeRegister(float f, int regAddr) {
+  private byte[] writeRegister(float value, int regAddr) {
     byte[] responseData;
 
     responseData = new byte[12];
@@ -1754,10 +1753,10 @@ public class TemperDriver {
 
     //regAddr 0:TaTemper, 2:compensationTemper
     byte[] rwConfigData = readConfigBlock();
-    int offsetTemper = (int)(f * 100f);
+    int registerValue = (int)(value * 100f);
 
-    rwConfigData[regAddr] = (byte)(offsetTemper >> 8);
-    rwConfigData[regAddr + 1] = (byte)offsetTemper;
+    rwConfigData[regAddr] = (byte)(registerValue >> 8);
+    rwConfigData[regAddr + 1] = (byte)registerValue;
     byte[] writeConfigData = {(byte)0xFF, (byte)0xAA, 0x01, 0x00, 0x0C, 0x06, 0x00, 0x00, 0x00, 0x00, 0x00, 0x0B}; //REG
     if(this.useLibusb == false) {
       try {
@@ -1805,9 +1804,9 @@ public class TemperDriver {
     return responseData;
   }
 
-  private void writeTaRegister(float taTemper) { writeRegister(taTemper, 0); }
+  private void writeTaRegister(float taTemper) { writeRegister(taTemper, Constants.NO_DIST_COMPENPARAM_OFFSET); }
 
-  private void writeEnvRegister(float compenTemper) { writeRegister(compenTemper, 2); }
+  private void writeEnvRegister(float compenTemper) { writeRegister(compenTemper, Constants.DIST_COMPENPARAM_OFFSET); }
 
 
   private byte[] readConfigBlock() {

@@ -13,9 +13,9 @@ final class UsbAttachReceiver extends BroadcastReceiver
 {
 	private TemperDriver driver;
 	
-	UsbAttachReceiver(TemperDriver passService)
+	UsbAttachReceiver(TemperDriver driver)
     {
-        driver = passService;
+        this.driver = driver;
     }
 
 	@Override

@@ -11,9 +11,9 @@ final class UsbPermissionReceiver extends BroadcastReceiver
 {	
 	private TemperDriver driver;
 	
-    UsbPermissionReceiver(TemperDriver service)
+    UsbPermissionReceiver(TemperDriver driver)
     {
-        driver = service;
+        this.driver = driver;
     }
 
 	@Override    
